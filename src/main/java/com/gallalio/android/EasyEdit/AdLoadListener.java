@@ -1,0 +1,27 @@
+package com.gallalio.android.EasyEdit;
+
+import android.util.Log;
+import android.widget.FrameLayout;
+
+import com.miui.zeus.mimo.sdk.BannerAd;
+
+final class AdLoadListener implements BannerAd.BannerLoadListener {
+    final EasyEditActivity activity;
+
+    AdLoadListener(EasyEditActivity a) {
+        this.activity = a;
+    }
+
+    @Override
+    public void onAdLoadFailed(int i, String s) {
+        // Failures are only logged, as the message followed by "@" and the code.
+        Log.w("LoadFailed", s + "@" + i);
+    }
+
+    @Override
+    public void onBannerAdLoadSuccess() {
+        // The banner is shown only after a successful load, inside the adcontainer layout.
+        FrameLayout container = (FrameLayout) activity.findViewById(R.id.adcontainer);
+        activity.bannerAd.showAd(container, new AdInteractionListener(this));
+    }
+}

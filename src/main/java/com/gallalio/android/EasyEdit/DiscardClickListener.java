@@ -1,0 +1,17 @@
+package com.gallalio.android.EasyEdit;
+
+import android.content.DialogInterface;
+
+final class DiscardClickListener implements DialogInterface.OnClickListener {
+    final EasyEditActivity activity;
+
+    DiscardClickListener(EasyEditActivity a) {
+        this.activity = a;
+    }
+
+    @Override
+    public void onClick(DialogInterface loading, int which) {
+        // Passes false, the same call that menu position 3 makes.
+        activity.closeCurrentDocument(false);
+    }
+}

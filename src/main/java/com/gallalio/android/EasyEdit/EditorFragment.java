@@ -1,0 +1,658 @@
+package com.gallalio.android.EasyEdit;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBar;
+import android.text.Editable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.k;
+import com.github.ksoichiro.android.observablescrollview.n;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import a.a.a.a.a_2;
+import a.a.a.a.c;
+import a.a.a.a.e;
+import a.a.a.a.f;
+
+public final class EditorFragment extends Fragment implements k {
+	private String encoding = "UTF-8";
+	private String lastSearch = "";
+	private String lastReplacement = "";
+	private boolean saved = true;
+	private File file;
+	private EasyEditActivity activity;
+	private LinedEditText editor;
+	ObservableScrollView scrollView;
+	private boolean fullscreenAllowed = true;
+	private final ArrayList<String> pages = new ArrayList<String>();
+	private int pageIndex = -1;
+	private Spinner pageSpinner;
+	private ArrayAdapter<String> pageAdapter;
+	private final ArrayList<String> pageLabels = new ArrayList<String>();
+	private boolean loaded = false;
+
+	private int selectionStart = 0;
+	private int selectionEnd = 0;
+
+	public static String detectEncoding(File file) {
+		c uDet = c.a();
+		uDet.a(e.a());
+		uDet.a(a_2.a());
+		uDet.a(f.a());
+
+		String encoding1 = Charset.defaultCharset().toString();
+		try {
+			Charset detectedCharset = uDet.a(file.toURL());
+			if (detectedCharset != null) {
+				encoding1 = detectedCharset.name();
+				if (encoding1.equalsIgnoreCase("void")) // void, not null
+				{
+					encoding1 = Charset.defaultCharset().toString();
+				}
+			} else {
+				encoding1 = Charset.defaultCharset().toString();
+			}
+		} catch (Exception e) {
+			encoding1 = Charset.defaultCharset().toString();
+		} catch (OutOfMemoryError e) {
+			encoding1 = Charset.defaultCharset().toString();
+		}
+
+		return encoding1;
+	}
+
+	private class LoadTask extends AsyncTask<Void, Void, String> {
+
+		private final ProgressDialog progressDialog;
+
+		public LoadTask() {
+			progressDialog = ProgressDialog
+					.show(activity,
+							getString(R.string.app_name),
+							getString(R.string.loading), true);
+		}
+
+		private String load() {
+			try {
+				FileInputStream fis = new FileInputStream(file);
+				byte[] Buffer = new byte[(int) file.length()];
+				int SavedSize = fis.read(Buffer);
+				String text = null;
+
+				if (SavedSize > 2) {
+					if (Buffer[0] == (byte) 0xFF && Buffer[1] == (byte) 0xFE) {
+						encoding = "UTF-16LE";
+					} else if (Buffer[0] == (byte) 0xEF
+							&& Buffer[1] == (byte) 0xBB
+							&& Buffer[2] == (byte) 0xBF) {
+						// an empty encoding name marks UTF-8 with a byte order mark
+						encoding = "";
+					} else if (Buffer[0] == (byte) 0xFE
+							&& Buffer[1] == (byte) 0xFF) {
+						encoding = "UTF-16BE";
+					} else {
+						encoding = detectEncoding(file);
+					}
+				}
+				if (encoding.equals("")) {
+					text = new String(Buffer, "UTF-8");
+				} else {
+					text = new String(Buffer, encoding);
+				}
+				fis.close();
+
+				return text;
+			} catch (Exception e) {
+				return null;
+			} catch (OutOfMemoryError e) {
+				return null;
+			}
+		}
+
+		@Override
+		protected String doInBackground(Void... arg0) {
+			return load();
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (result != null) {
+				final RecentsManager manager = new RecentsManager(activity);
+				final RecentsManager.RecentEntry re = manager.get(file.getAbsolutePath());
+				if (re != null) {
+					selectionStart = re.selStart;
+					selectionEnd = re.selEnd;
+					setPagesText(result, re.page);
+				} else {
+					loadText(result);
+				}
+				loaded = true;
+			} else {
+				Toast.makeText(activity, R.string.unable_to_load,
+						Toast.LENGTH_LONG).show();
+			}
+			if (progressDialog != null)
+				progressDialog.dismiss();
+		}
+	}
+
+	private class SaveTask extends AsyncTask<String, Void, String> {
+
+		private final ProgressDialog progressDialog;
+
+		public SaveTask() {
+			progressDialog = ProgressDialog
+					.show(activity,
+							getString(R.string.app_name),
+							getString(R.string.saving), true);
+		}
+
+		private String save(String... args) {
+			try {
+				final String filePath = args[0];
+				if (filePath != null) {
+					final int slashIndex = filePath.lastIndexOf("/");
+					if (slashIndex != -1) {
+						final String dirPath = filePath.substring(0,
+								slashIndex);
+						final File dir = new File(dirPath);
+						if (!dir.exists()) {
+							dir.mkdirs();
+						}
+					}
+					file = new File(filePath);
+				}
+				if (file != null) {
+					file.createNewFile();
+					FileOutputStream fos;
+
+					fos = new FileOutputStream(file);
+					if (encoding.equals("")) {
+						fos.write(new byte[] {});
+					}
+					if (encoding.equals("UTF-16LE")) {
+						fos.write(new byte[] {});
+					}
+					if (encoding.equals("UTF-16BE")) {
+						fos.write(new byte[] {});
+					}
+
+					fos.write(args[1].getBytes(encoding.equals("") ? "UTF-8"
+							: encoding));
+					fos.close();
+					saved = true;
+				}
+			} catch (Exception e) {
+				String errorMessage = getString(R.string.unable_to_save);
+				if (e.getLocalizedMessage() != null) {
+					errorMessage += e.getLocalizedMessage();
+				}
+				return errorMessage;
+			} catch (OutOfMemoryError e) {
+				String errorMessage = getString(R.string.unable_to_save);
+				if (e.getLocalizedMessage() != null) {
+					errorMessage += e.getLocalizedMessage();
+				}
+				return errorMessage;
+			}
+			return null;
+		}
+
+		@Override
+		protected String doInBackground(String... args) {
+			return save(args);
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			Toast toast;
+			if (result != null) {
+				toast = Toast.makeText(activity, result, Toast.LENGTH_LONG);
+			} else {
+				activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+						Uri.fromFile(file)));
+				if (Build.VERSION.SDK_INT >= 8) {
+					MediaScannerConnection.scanFile(activity,
+							new String[] { file.getAbsolutePath() }, null, null);
+				}
+				toast = Toast.makeText(activity, R.string.saved,
+						Toast.LENGTH_LONG);
+			}
+			toast.show();
+			if (progressDialog != null)
+				progressDialog.dismiss();
+		}
+	}
+
+	public final void loadText(String str) {
+
+		setPagesText(str, -1);
+	}
+
+	private void syncPageText() {
+		final String t = editor.getText().toString();
+		if (!t.equals(pages.get(pageIndex))) {
+			saved = false;
+			pages.set(pageIndex, t);
+		}
+	}
+
+	public final void setPagesText(String str, int page) {
+
+		pages.clear();
+		final int len = str.length();
+		if (len > 0) {
+			for (int i = 0; i < len / 5120; i++) {
+				pages.add(str.substring(i * 5120,
+						(i + 1) * 5120));
+			}
+			pages.add(str.substring((len / 5120)
+					* 5120));
+		} else {
+			pages.add("");
+		}
+
+		pageIndex = page >= 0 && page < pages.size() ? page : 0;
+
+		if (editor != null) {
+			final String pt = pages.get(pageIndex);
+
+			editor.setText(pt);
+			editor.setSelection(selectionStart, selectionEnd);
+
+			saved = true;
+		}
+
+		if (pageSpinner != null) {
+			pageLabels.clear();
+			for (int i = 0; i < pages.size(); i++) {
+				pageLabels.add(String.format("", (i + 1), pages.size()));
+			}
+
+			pageAdapter = new ArrayAdapter<String>(activity,
+					android.R.layout.simple_spinner_item, pageLabels);
+			pageAdapter
+			.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			pageSpinner.setAdapter(pageAdapter);
+			pageSpinner.setSelection(pageIndex);
+		}
+	}
+
+	public final void setEncoding(String encoding) {
+		this.encoding = encoding;
+		saved = false;
+	}
+
+	public final boolean isEmpty() {
+		syncPageText();
+		return pages.size() == 1 && pages.get(0).length() == 0;
+	}
+
+	public final boolean isSaved() {
+		if (editor.getText() == null || editor.getText().length() == 0)
+			return true;
+		if (saved) {
+			// the current page may have been edited since the last sync
+			return editor.getText().toString().equals(pages.get(pageIndex));
+		}
+		return false;
+	}
+
+	public final void saveToFile(String filePath) {
+		if (isAdded()) {
+			new SaveTask().execute(filePath, getFullText());
+		}
+	}
+
+	public final boolean hasFile() {
+		return file != null;
+	}
+
+	public final int getLineCount() {
+		return editor.getLineCount();
+	}
+
+	public final String getFilePath() {
+		return file != null ? file.getAbsolutePath() : "";
+	}
+
+	public final String getFileName() {
+		return file != null ? file.getName() : getString(R.string.untitled);
+	}
+
+	public final String getFullText() {
+		syncPageText();
+		StringBuffer fullText = new StringBuffer("");
+		for (final String page : pages) {
+			fullText.append(page);
+		}
+		return fullText.toString();
+	}
+
+	public final int getCharCount() {
+		int len = 0;
+		for (final String page : pages) {
+			len += page.length();
+		}
+		return len;
+	}
+
+	public final String getEncoding() {
+		return encoding;
+	}
+
+	public final String getLastSearch() {
+		return lastSearch;
+	}
+
+	public final boolean findNext(String toFind) {
+		int i = editor.isSelected() ? pageIndex : 0;
+		for (; i < pages.size(); i++) {
+			final String page = pages.get(i);
+			if (page.contains(toFind)) {
+				showPage(i);
+				break;
+			}
+		}
+		final Editable content = editor.getText();
+		if (content != null) {
+			String entireContent = content.toString();
+			final int start = editor.getSelectionEnd();
+			int index = entireContent.indexOf(toFind, start == entireContent
+					.length() ? 0 : start);
+			if (index != -1) {
+				editor.setSelection(index, index + toFind.length());
+				lastSearch = toFind;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final void focusEditor() {
+		editor.requestFocus();
+	}
+
+	public final boolean replaceSelection(String toFind, String replaceTo) {
+		Editable toRet = null;
+		final Editable content = editor.getText();
+		if (content != null) {
+			String entireContent = content.toString();
+			final int start = editor.getSelectionEnd();
+			int index = entireContent.indexOf(toFind, start == entireContent
+					.length() ? 0 : start);
+
+			final Editable eBuffer = editor.getEditableText();
+			if (index != -1 && eBuffer != null) {
+				toRet = eBuffer
+						.replace(index, index + toFind.length(), replaceTo);
+				editor.setText(toRet);
+				editor.setSelection(index, index + replaceTo.length());
+				pages.set(pageIndex, toRet.toString());
+				saved = false;
+				lastSearch = toFind;
+				lastReplacement = replaceTo;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final boolean replaceNext(String toFind, String replaceTo) {
+		String content = null;
+		final Editable c = editor.getText();
+		if (c != null) {
+			content = c.toString();
+			final int start = editor.getSelectionEnd();
+			int index = content.indexOf(toFind, start == content.length() ? 0
+					: start);
+			if (index != -1) {
+				content = content.replace(toFind, replaceTo);
+				setPagesText(content, -1);
+			} else
+				return false;
+		} else
+			return false;
+
+		lastSearch = toFind;
+		lastReplacement = replaceTo;
+		return true;
+	}
+
+	public final void insertText(String s) {
+		if (editor == null) {
+			return;
+		}
+		final int cursorPosition = editor.getSelectionStart();
+		final Editable content = editor.getText().insert(cursorPosition, s);
+		editor.setText(content.toString());
+	}
+
+	public final String getDateTimeString() {
+		SharedPreferences prefs = PreferenceManager
+				.getDefaultSharedPreferences(activity);
+		try {
+			Date date = new Date();
+			String format = prefs.getString("DateTimeFormat",
+					"HH:mm:ss yyyy/MM/dd");
+			return new SimpleDateFormat(format).format(date);
+		} catch (Exception e) {
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putString("DateTimeFormat", "HH:mm:ss yyyy/MM/dd");
+			editor.commit();
+			Date date = new Date();
+			return new SimpleDateFormat("HH:mm:ss yyyy/MM/dd")
+					.format(date);
+		}
+	}
+
+	public final String getLastReplacement() {
+		return lastReplacement;
+	}
+
+	public final void setActionBarVisible(boolean visible) {
+		if (activity == null)
+			return;
+		final ActionBar bar = activity.b();
+		if (bar == null) {
+			return;
+		}
+		if (visible) {
+			if (bar.e()) {
+				bar.d();
+			}
+		} else {
+			if (!bar.e()) {
+				bar.c();
+			}
+		}
+	}
+
+	public final boolean isActionBarShown() {
+		if (activity == null)
+			return false;
+		final ActionBar bar = activity.b();
+		if (bar == null)
+			return false;
+		return !bar.e();
+	}
+
+	public final void applyPreferences() {
+		editor.applyPreferences();
+		SharedPreferences pref = PreferenceManager
+				.getDefaultSharedPreferences(activity);
+		fullscreenAllowed = pref.getBoolean("AllowFullscreen", true);
+		scrollView.setBackgroundColor(pref.getInt("BackgroundColor", 0xffffffff));
+	}
+
+	@Override
+	public final void onActivityCreated(final Bundle savedInstanceState) {
+
+		super.onActivityCreated(savedInstanceState);
+
+		applyPreferences();
+	}
+
+	@Override
+	public final void onAttach(final Activity activity) {
+		super.onAttach(activity);
+
+		this.activity = (EasyEditActivity) activity;
+
+		if (file != null && pages.isEmpty()) {
+			new LoadTask().execute();
+		}
+	}
+
+	@Override
+	public final void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+	}
+
+	@Override
+	public final View onCreateView(final LayoutInflater inflater,
+			final ViewGroup container, final Bundle savedInstanceState) {
+
+		final View view = inflater
+				.inflate(R.layout.editor, container, false);
+
+		editor = (LinedEditText) view.findViewById(R.id.note);
+		editor.applyPreferences();
+
+		if (pages.isEmpty()) {
+			loadText("");
+			saved = true;
+			encoding = "UTF-8";
+		} else {
+			final String pt = pages.get(pageIndex);
+
+			editor.setText(pt);
+			editor.setSelection(selectionStart, selectionEnd);
+
+			saved = true;
+		}
+
+		{
+			scrollView = (ObservableScrollView) view.findViewById(R.id.scroll);
+			scrollView.a(this);
+			pageSpinner = (Spinner) view.findViewById(R.id.spinnerPage);
+			if (pageAdapter == null) {
+				pageLabels.clear();
+				for (int i = 0; i < pages.size(); i++) {
+					pageLabels.add(String.format("", (i + 1), pages.size()));
+				}
+
+				pageAdapter = new ArrayAdapter<String>(activity,
+						android.R.layout.simple_spinner_item, pageLabels);
+				pageAdapter
+				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			}
+
+			pageSpinner.setAdapter(pageAdapter);
+			pageSpinner.setSelection(pageIndex);
+			pageSpinner.setOnItemSelectedListener(new PageSpinnerListener(
+					EditorFragment.this));
+
+			final ImageButton btn = (ImageButton) view
+					.findViewById(R.id.imageButton_top);
+			btn.setOnClickListener(new TopButtonListener(this));
+			final ImageButton btnNext = (ImageButton) view
+					.findViewById(R.id.imageButton_Next);
+			btnNext.setOnClickListener(new NextPageButtonListener(this));
+			final ImageButton btnPrev = (ImageButton) view
+					.findViewById(R.id.imageButton_Prev);
+			btnPrev.setOnClickListener(new PreviousPageButtonListener(this));
+		}
+
+		return view;
+	}
+
+	@Override
+	public final void a(int state) {
+		if (!fullscreenAllowed)
+			return;
+
+		if (state == n.b) {
+			if (!isActionBarShown()) {
+				setActionBarVisible(true);
+			}
+		} else if (state == n.c) {
+			setActionBarVisible(false);
+		}
+	}
+
+	@Override
+	public final void onDestroy() {
+
+		int start = editor.getSelectionStart();
+		int end = editor.getSelectionEnd();
+		if (file != null) {
+			RecentsManager manager = new RecentsManager(activity);
+			manager.put(file.getAbsolutePath(), pageIndex, start, end);
+		}
+		super.onDestroy();
+	}
+
+	public final void nextPage() {
+		if (pageIndex < pages.size() - 1) {
+			syncPageText();
+			final String pt = pages.get(++pageIndex);
+			editor.setText(pt);
+			pageSpinner.setSelection(pageIndex);
+			scrollView.scrollTo(0, 0);
+		}
+	}
+
+	public final void previousPage() {
+		if (pageIndex > 0) {
+			syncPageText();
+			final String pt = pages.get(--pageIndex);
+			editor.setText(pt);
+			pageSpinner.setSelection(pageIndex);
+			scrollView.scrollTo(0, 0);
+		}
+	}
+
+	public final void showPage(int page) {
+		if (page >= 0 && page < pages.size()) {
+			syncPageText();
+			final String pt = pages.get(page);
+			editor.setText(pt);
+			pageIndex = page;
+			pageSpinner.setSelection(pageIndex);
+			scrollView.scrollTo(0, 0);
+		}
+	}
+
+	@Override
+	public final void onDetach() {
+		super.onDetach();
+		activity = null;
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.gallalio.android.EasyEdit;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Only forwards the click; the paging logic belongs to EditorFragment.
+ */
+final class PreviousPageClickListener implements OnClickListener {
+	final EditorFragment fragment;
+	PreviousPageClickListener(final EditorFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onClick(final View v) {
+		fragment.previousPage();
+	}
+}

@@ -1,0 +1,23 @@
+package com.gallalio.android.EasyEdit.colorpicker;
+
+import com.larswerkman.holocolorpicker.ColorPicker;
+
+/**
+ * Bridges picker changes to the preference's pending color.
+ */
+final class PreferenceColorListener implements ColorPicker.a_2 {
+
+	final ColorPickerPreference preference;
+	
+	PreferenceColorListener(ColorPickerPreference preference) {
+		this.preference = preference;
+	}
+
+	/**
+	 * Only records the color; nothing is saved here.
+	 */
+	@Override
+	public final void a(int color) {
+		preference.pendingColor = color;
+	}
+}
