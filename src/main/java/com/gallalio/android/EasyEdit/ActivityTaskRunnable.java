@@ -9,7 +9,7 @@ final class ActivityTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Wraps the drawerToggle.a() call so that it can be posted to run later.
-        activity.drawerToggle.a();
+        // Wraps the drawerToggle.syncState() call so that it can be posted to run later.
+        activity.drawerToggle.syncState();
     }
 }

@@ -12,6 +12,6 @@ final class DiscardClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface loading, int which) {
         // Passes false, the same call that menu position 3 makes.
-        activity.closeCurrentDocument(false);
+        EasyEditActivity.saveDocument(activity, false);
     }
 }

@@ -16,13 +16,13 @@ final class DraftItemClickListener implements OnItemClickListener {
 	
 		// With no choice mode, a tap closes any open action mode. Otherwise it starts one, but
 		// only while the fragment is attached.
-		if (fragment.getSelectionMode() == ListView.CHOICE_MODE_NONE)
+		if (fragment.getListView().getChoiceMode() == ListView.CHOICE_MODE_NONE)
 		{
 				if(fragment.actionMode != null)fragment.actionMode.finish();
 		}
 		else
 		{
-			if(fragment.activity != null) fragment.actionMode = fragment.activity.startActionMode(fragment.new ActionModeCallback((byte)0));
+			if(fragment.activity != null) fragment.actionMode = fragment.activity.startActionMode(fragment.new ActionModeCallback());
 		}
 	}
 }

@@ -84,6 +84,7 @@ public class DraftMgrActivity extends AppCompatActivity {
 		ArrayAdapter<String> adapter;
 		ActionMode actionMode;
 		final class ActionModeCallback implements ActionMode.Callback {
+			final DraftListFragment fragment = DraftListFragment.this;
 			@Override
 			public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 				// Ids 1 (edit) and 2 (delete) must match the checks in onPrepareActionMode and
@@ -168,7 +169,7 @@ public class DraftMgrActivity extends AppCompatActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-    	b().a(true); 
+    	getSupportActionBar().setDisplayHomeAsUpEnabled(true); 
     	getFragmentManager().beginTransaction().replace(android.R.id.content, new DraftListFragment()).commit();    	
     }
     @Override

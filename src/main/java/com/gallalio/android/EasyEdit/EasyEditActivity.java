@@ -52,7 +52,7 @@ import java.util.Iterator;
 import java.util.SortedMap;
 
 public class EasyEditActivity extends AppCompatActivity
-        implements ActionBar.a_2 {
+        implements ActionBar.OnNavigationListener {
 
     /**
      * Static, so the count is shared by every instance of this activity. It is incremented before
@@ -69,7 +69,7 @@ public class EasyEditActivity extends AppCompatActivity
     ArrayAdapter<String> findHistory;
     ArrayAdapter<String> replaceHistory;
     /**
-     * Set by the navigation callback a(). Used to index documents and titles.
+     * Set by the navigation callback onNavigationItemSelected(). Used to index documents and titles.
      */
     int currentIndex = 0;
     ArrayList<EditorFragment> documents = new ArrayList<>();
@@ -119,7 +119,7 @@ public class EasyEditActivity extends AppCompatActivity
         Intent intent = new Intent(activity, FileChoiceActivity.class);
         // Passed on so the chooser can match the brightness the night toggle set here.
         intent.putExtra("brightness", activity.currentBrightness);
-        intent.putExtra("file_path", Preferences.getDefaultPath(activity));
+        intent.putExtra("file_path", Preferences.getWorkingFolder(activity));
         intent.putExtra("type", 1);
         activity.startActivityForResult(intent, 2);
     }
@@ -254,7 +254,7 @@ public class EasyEditActivity extends AppCompatActivity
         textFile.setText(filePath.length() == 0 ? activity.getString(R.string.untitled) : filePath);
         textCharset.setText(frag.getEncoding());
         textLines.setText(Integer.toString(frag.getLineCount()));
-        textSize.setText(Integer.toString(frag.getSize()));
+        textSize.setText(Integer.toString(frag.getCharCount()));
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.details)
                 .setView(v)
@@ -290,18 +290,33 @@ public class EasyEditActivity extends AppCompatActivity
             builder = new AlertDialog.Builder(activity)
                     .setTitle(activity.titleAdapter.getItem(activity.currentIndex))
                     .setMessage(R.string.prompt_close)
-                    .setPositiveButton(android.R.string.yes, new CloseFilePositiveListener(activity));
-            noListener = new CloseFileNegativeListener(activity);
+                    .setPositiveButton(android.R.string.yes, new DiscardClickListener(activity));
+            noListener = new ConfirmClickListener(activity);
         } else {
             builder = new AlertDialog.Builder(activity)
                     .setTitle(activity.titleAdapter.getItem(activity.currentIndex))
                     .setMessage(R.string.prompt_close_draft)
-                    .setPositiveButton(android.R.string.yes, new CloseDraftPositiveListener(activity));
-            noListener = new CloseDraftNegativeListener(activity);
+                    .setPositiveButton(android.R.string.yes, new SaveDraftClickListener(activity));
+            noListener = new ContinueClickListener(activity);
         }
         builder.setNegativeButton(android.R.string.no, noListener)
                 .create()
                 .show();
+    }
+
+    /**
+     * Finishes when every document is saved; otherwise selects the first unsaved one and asks
+     * about closing it.
+     */
+    final void requestExit() {
+        for (int i = 0; i < titleAdapter.getCount(); i++) {
+            if (!documents.get(i).isSaved()) {
+                getSupportActionBar().setSelectedNavigationItem(i);
+                promptCloseDocument(this);
+                return;
+            }
+        }
+        finish();
     }
 
     /**
@@ -324,7 +339,7 @@ public class EasyEditActivity extends AppCompatActivity
         documents.remove(currentIndex);
         titles.remove(currentIndex);
         titleAdapter.notifyDataSetChanged();
-        // Selecting item 0 also updates currentIndex through a().
+        // Selecting item 0 also updates currentIndex through onNavigationItemSelected().
         getSupportActionBar().setSelectedNavigationItem(0);
     }
 
@@ -393,7 +408,7 @@ public class EasyEditActivity extends AppCompatActivity
      * moves and the menu is still rebuilt.
      */
     @Override
-    public final boolean a(int position) {
+    public final boolean onNavigationItemSelected(int position, long id) {
         try {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.replace(R.id.content, documents.get(position));
@@ -520,7 +535,7 @@ public class EasyEditActivity extends AppCompatActivity
         drawerLayout.setDrawerListener(drawerToggle);
 
         getSupportActionBar();
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         drawerLayout.post(new ActivityTaskRunnable(this));
 
@@ -547,7 +562,7 @@ public class EasyEditActivity extends AppCompatActivity
         titleAdapter = new ArrayAdapter<>(themeContext,
                 android.R.layout.simple_spinner_item, titles);
         titleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        getSupportActionBar().a();
+        getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
         getSupportActionBar().setListNavigationCallbacks(titleAdapter, this);
         // A blank document is created only when the launch intent opened nothing.
         if (!handleIntent(getIntent()))

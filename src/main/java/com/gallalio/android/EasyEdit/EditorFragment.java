@@ -22,8 +22,8 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
-import com.github.ksoichiro.android.observablescrollview.k;
-import com.github.ksoichiro.android.observablescrollview.n;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,12 +33,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import a.a.a.a.a_2;
-import a.a.a.a.c;
-import a.a.a.a.e;
-import a.a.a.a.f;
+import info.monitorenter.cpdetector.io.ASCIIDetector;
+import info.monitorenter.cpdetector.io.CodepageDetectorProxy;
+import info.monitorenter.cpdetector.io.JChardetFacade;
+import info.monitorenter.cpdetector.io.UnicodeDetector;
 
-public final class EditorFragment extends Fragment implements k {
+public final class EditorFragment extends Fragment implements ObservableScrollViewCallbacks {
 	private String encoding = "UTF-8";
 	private String lastSearch = "";
 	private String lastReplacement = "";
@@ -59,14 +59,14 @@ public final class EditorFragment extends Fragment implements k {
 	private int selectionEnd = 0;
 
 	public static String detectEncoding(File file) {
-		c uDet = c.a();
-		uDet.a(e.a());
-		uDet.a(a_2.a());
-		uDet.a(f.a());
+		CodepageDetectorProxy uDet = CodepageDetectorProxy.getInstance();
+		uDet.add(JChardetFacade.getInstance());
+		uDet.add(ASCIIDetector.getInstance());
+		uDet.add(UnicodeDetector.getInstance());
 
 		String encoding1 = Charset.defaultCharset().toString();
 		try {
-			Charset detectedCharset = uDet.a(file.toURL());
+			Charset detectedCharset = uDet.detectCodepage(file.toURL());
 			if (detectedCharset != null) {
 				encoding1 = detectedCharset.name();
 				if (encoding1.equalsIgnoreCase("void")) // void, not null
@@ -192,13 +192,13 @@ public final class EditorFragment extends Fragment implements k {
 
 					fos = new FileOutputStream(file);
 					if (encoding.equals("")) {
-						fos.write(new byte[] {});
+						fos.write(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF });
 					}
 					if (encoding.equals("UTF-16LE")) {
-						fos.write(new byte[] {});
+						fos.write(new byte[] { (byte) 0xFF, (byte) 0xFE });
 					}
 					if (encoding.equals("UTF-16BE")) {
-						fos.write(new byte[] {});
+						fos.write(new byte[] { (byte) 0xFE, (byte) 0xFF });
 					}
 
 					fos.write(args[1].getBytes(encoding.equals("") ? "UTF-8"
@@ -248,6 +248,15 @@ public final class EditorFragment extends Fragment implements k {
 		}
 	}
 
+	/**
+	 * Sets the file and reads it with LoadTask; before attach, onAttach starts the load.
+	 */
+	public final void loadFile(String filePath) {
+		file = new File(filePath);
+		if (activity != null)
+			new LoadTask().execute();
+	}
+
 	public final void loadText(String str) {
 
 		setPagesText(str, -1);
@@ -290,7 +299,7 @@ public final class EditorFragment extends Fragment implements k {
 		if (pageSpinner != null) {
 			pageLabels.clear();
 			for (int i = 0; i < pages.size(); i++) {
-				pageLabels.add(String.format("", (i + 1), pages.size()));
+				pageLabels.add(String.format("%d/%d", (i + 1), pages.size()));
 			}
 
 			pageAdapter = new ArrayAdapter<String>(activity,
@@ -477,17 +486,17 @@ public final class EditorFragment extends Fragment implements k {
 	public final void setActionBarVisible(boolean visible) {
 		if (activity == null)
 			return;
-		final ActionBar bar = activity.b();
+		final ActionBar bar = activity.getSupportActionBar();
 		if (bar == null) {
 			return;
 		}
 		if (visible) {
-			if (bar.e()) {
-				bar.d();
+			if (bar.isShowing()) {
+				bar.hide();
 			}
 		} else {
-			if (!bar.e()) {
-				bar.c();
+			if (!bar.isShowing()) {
+				bar.show();
 			}
 		}
 	}
@@ -495,10 +504,10 @@ public final class EditorFragment extends Fragment implements k {
 	public final boolean isActionBarShown() {
 		if (activity == null)
 			return false;
-		final ActionBar bar = activity.b();
+		final ActionBar bar = activity.getSupportActionBar();
 		if (bar == null)
 			return false;
-		return !bar.e();
+		return !bar.isShowing();
 	}
 
 	public final void applyPreferences() {
@@ -559,12 +568,12 @@ public final class EditorFragment extends Fragment implements k {
 
 		{
 			scrollView = (ObservableScrollView) view.findViewById(R.id.scroll);
-			scrollView.a(this);
+			scrollView.setScrollViewCallbacks(this);
 			pageSpinner = (Spinner) view.findViewById(R.id.spinnerPage);
 			if (pageAdapter == null) {
 				pageLabels.clear();
 				for (int i = 0; i < pages.size(); i++) {
-					pageLabels.add(String.format("", (i + 1), pages.size()));
+					pageLabels.add(String.format("%d/%d", (i + 1), pages.size()));
 				}
 
 				pageAdapter = new ArrayAdapter<String>(activity,
@@ -583,27 +592,35 @@ public final class EditorFragment extends Fragment implements k {
 			btn.setOnClickListener(new TopButtonListener(this));
 			final ImageButton btnNext = (ImageButton) view
 					.findViewById(R.id.imageButton_Next);
-			btnNext.setOnClickListener(new NextPageButtonListener(this));
+			btnNext.setOnClickListener(new NextPageClickListener(this));
 			final ImageButton btnPrev = (ImageButton) view
 					.findViewById(R.id.imageButton_Prev);
-			btnPrev.setOnClickListener(new PreviousPageButtonListener(this));
+			btnPrev.setOnClickListener(new PreviousPageClickListener(this));
 		}
 
 		return view;
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onUpOrCancelMotionEvent(ScrollState state) {
 		if (!fullscreenAllowed)
 			return;
 
-		if (state == n.b) {
+		if (state == ScrollState.UP) {
 			if (!isActionBarShown()) {
 				setActionBarVisible(true);
 			}
-		} else if (state == n.c) {
+		} else if (state == ScrollState.DOWN) {
 			setActionBarVisible(false);
 		}
+	}
+
+	@Override
+	public final void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
+	}
+
+	@Override
+	public final void onDownMotionEvent() {
 	}
 
 	@Override
@@ -638,8 +655,12 @@ public final class EditorFragment extends Fragment implements k {
 		}
 	}
 
+	/**
+	 * The page already shown is left alone, so the spinner's selection callback, which this
+	 * method triggers again, ends there.
+	 */
 	public final void showPage(int page) {
-		if (page >= 0 && page < pages.size()) {
+		if (page >= 0 && page < pages.size() && page != pageIndex) {
 			syncPageText();
 			final String pt = pages.get(page);
 			editor.setText(pt);

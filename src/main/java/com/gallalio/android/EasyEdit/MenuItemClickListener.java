@@ -52,17 +52,17 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 }
                 break;
             case 3:
-                activity.closeCurrentDocument(false);
+                EasyEditActivity.saveDocument(activity, false);
                 break;
             case 4:
-                activity.closeCurrentDocument(true);
+                EasyEditActivity.saveDocument(activity, true);
                 break;
             case 5: /* draft */
                 // Request code 4 marks a draft manager result. Settings use 3 and open uses 1.
                 activity.startActivityForResult(new Intent(activity, DraftMgrActivity.class), 4);
                 break;
             case 6:
-                activity.confirmCloseDocument();
+                EasyEditActivity.promptCloseDocument(activity);
                 break;
             case 7:
                 activity.requestExit();

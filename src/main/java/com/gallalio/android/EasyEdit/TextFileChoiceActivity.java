@@ -173,7 +173,7 @@ public class TextFileChoiceActivity extends AppCompatActivity {
 			return;
 		}
 		
-		b().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		final FileListFragment fragment = new FileListFragment();
 		getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();

@@ -109,10 +109,10 @@ public class ColorPickerPreference extends DialogPreference {
     	// dialog.
     	currentColor = getPreferenceManager().getSharedPreferences().getInt(getKey(), currentColor);
     	pendingColor = currentColor;
-	    picker.c(currentColor);
-	    picker.a(currentColor); 
+	    picker.setOldCenterColor(currentColor);
+	    picker.setColor(currentColor); 
 		    
-	    picker.a(new PreferenceColorListener(this));
+	    picker.setOnColorChangedListener(new PreferenceColorListener(this));
 	}
 	
 

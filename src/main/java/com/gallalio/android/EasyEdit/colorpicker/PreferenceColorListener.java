@@ -5,7 +5,7 @@ import com.larswerkman.holocolorpicker.ColorPicker;
 /**
  * Bridges picker changes to the preference's pending color.
  */
-final class PreferenceColorListener implements ColorPicker.a_2 {
+final class PreferenceColorListener implements ColorPicker.OnColorChangedListener {
 
 	final ColorPickerPreference preference;
 	
@@ -17,7 +17,7 @@ final class PreferenceColorListener implements ColorPicker.a_2 {
 	 * Only records the color; nothing is saved here.
 	 */
 	@Override
-	public final void a(int color) {
+	public final void onColorChanged(int color) {
 		preference.pendingColor = color;
 	}
 }
