@@ -2,26 +2,19 @@ package com.gallalio.android.EasyEdit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends EditorTestBase {
     @Test
     public void launcherStartShowsOneUntitledTabAndTheTenDrawerEntries() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        EasyEditActivity activity = Robolectric.buildActivity(EasyEditActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        EasyEditActivity activity = launch(null);
 
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         assertEquals(1, activity.titleAdapter.getCount());
