@@ -767,7 +767,7 @@ public class EasyEditActivity extends AppCompatActivity
                 StringBuilder stringBuilder = new StringBuilder();
                 String line = null;
                 while ((line = bufferedReader.readLine()) != null)
-                    stringBuilder.append(line);
+                    stringBuilder.append(line).append('\n');
                 return stringBuilder.toString();
             } catch (Exception ex) {
                 // Any failure returns the URL text itself. That text is then loaded as the

@@ -123,6 +123,8 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 				} else {
 					text = new String(Buffer, encoding);
 				}
+				if (text.startsWith("\uFEFF"))
+					text = text.substring(1);
 				fis.close();
 
 				return text;
@@ -532,7 +534,7 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 
 		this.activity = (EasyEditActivity) activity;
 
-		if (file != null && pages.isEmpty()) {
+		if (file != null && !loaded) {
 			new LoadTask().execute();
 		}
 	}
@@ -556,7 +558,6 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 		if (pages.isEmpty()) {
 			loadText("");
 			saved = true;
-			encoding = "UTF-8";
 		} else {
 			final String pt = pages.get(pageIndex);
 
