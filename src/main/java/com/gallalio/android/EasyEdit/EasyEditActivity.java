@@ -398,6 +398,17 @@ public class EasyEditActivity extends AppCompatActivity
         return position;
     }
 
+    /**
+     * A copy of a history for a dialog's drop-down. Typing filters the drop-down's adapter, and a
+     * filtered adapter would hide entries from the history that is checked, added to and stored.
+     */
+    private ArrayAdapter<String> dropDownOf(ArrayAdapter<String> history) {
+        ArrayList<String> items = new ArrayList<>();
+        for (int i = 0; i < history.getCount(); i++)
+            items.add(history.getItem(i));
+        return new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, items);
+    }
+
     public final void showNotFound(String string) {
         Toast.makeText(this, String.format(getResources().getString(R.string.can_not_find), string), Toast.LENGTH_LONG)
                 .show();
@@ -626,9 +637,9 @@ public class EasyEditActivity extends AppCompatActivity
                 View v = LayoutInflater.from(this).inflate(R.layout.dialog_replace, null);
                 final AutoCompleteTextView editText1 = (AutoCompleteTextView) v.findViewById(R.id.editTextFind);
                 final AutoCompleteTextView editText2 = (AutoCompleteTextView) v.findViewById(R.id.editTextReplace);
-                editText1.setAdapter(findHistory);
+                editText1.setAdapter(dropDownOf(findHistory));
                 editText1.setText(currentDocument().getLastSearch());
-                editText2.setAdapter(replaceHistory);
+                editText2.setAdapter(dropDownOf(replaceHistory));
                 editText2.setText(currentDocument().getLastReplacement());
 
                 new AlertDialog.Builder(this)
@@ -646,7 +657,7 @@ public class EasyEditActivity extends AppCompatActivity
             case R.id.item_find: {
                 View v1 = LayoutInflater.from(this).inflate(R.layout.dialog_find, null);
                 final AutoCompleteTextView editText1 = (AutoCompleteTextView) v1.findViewById(R.id.editTextFind);
-                editText1.setAdapter(findHistory);
+                editText1.setAdapter(dropDownOf(findHistory));
                 editText1.setText(documents.get(currentIndex).getLastSearch());
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.find)

@@ -435,13 +435,11 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 		String content = null;
 		final Editable c = editor.getText();
 		if (c != null) {
-			content = c.toString();
-			final int start = editor.getSelectionEnd();
-			int index = content.indexOf(toFind, start == content.length() ? 0
-					: start);
-			if (index != -1) {
+			content = getFullText();
+			if (content.contains(toFind)) {
 				content = content.replace(toFind, replaceTo);
-				setPagesText(content, -1);
+				setPagesText(content, pageIndex);
+				saved = false;
 			} else
 				return false;
 		} else
