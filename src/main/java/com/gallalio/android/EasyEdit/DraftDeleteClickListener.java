@@ -42,6 +42,8 @@ final class DraftDeleteClickListener implements DialogInterface.OnClickListener 
 
         // commit() writes synchronously, so the preferences are updated before the list reloads.
         editor.commit();
+        // Checks are kept by position, so they are cleared before the shorter list is reloaded.
+        owner.fragment.getListView().clearChoices();
         owner.fragment.loadDrafts();
     }
 }
