@@ -21,7 +21,7 @@ import org.robolectric.*;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
-public class AboutAndAdsTest extends ScreensTestBase {
+public class AboutAndAdsTest extends EditorTestBase {
     static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
     static AboutActivity about(EasyEditActivity main) {

@@ -20,8 +20,6 @@ import android.widget.ListView;
 import com.gallalio.android.common.filedialog.FileChoiceActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -53,12 +51,6 @@ public class DocumentsAndFilesTest extends EditorTestBase {
         public Uri insert(Uri u, ContentValues v) { return null; }
         public int delete(Uri u, String s, String[] a) { return 0; }
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** The count is static and only an activity's onDestroy resets it; these activities stay. */
-    @Before @After
-    public void restartUntitledNumbering() {
-        EasyEditActivity.untitledCount = 0;
     }
 
     File file(String name, byte[] bytes) throws Exception {

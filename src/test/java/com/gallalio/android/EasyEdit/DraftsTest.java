@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class DraftsTest extends ScreensTestBase {
+public class DraftsTest extends EditorTestBase {
     EasyEditActivity main;
     IntentForResult started;
     DraftMgrActivity drafts;

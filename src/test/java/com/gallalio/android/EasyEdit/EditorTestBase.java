@@ -23,6 +23,8 @@ abstract class EditorTestBase {
         // AsyncTask work runs inside execute(); its result still arrives through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Static, and only an activity's onDestroy resets it; the tests' activities stay alive.
+        EasyEditActivity.untitledCount = 0;
     }
 
     static void idle() {

@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest extends ScreensTestBase {
+public class SettingsTest extends EditorTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     EasyEditActivity main;
