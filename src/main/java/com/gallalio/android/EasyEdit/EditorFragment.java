@@ -255,6 +255,7 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 	 */
 	public final void loadFile(String filePath) {
 		file = new File(filePath);
+		loaded = false;
 		if (activity != null)
 			new LoadTask().execute();
 	}

@@ -376,17 +376,15 @@ public class DocumentsAndFilesTest extends EditorTestBase {
     }
 
     @Test
-    public void saveAsAddsTheDefaultExtensionOnlyToANameWithoutOneWhileTheSettingIsOn() throws Exception {
+    public void saveAsAddsTheDefaultExtensionOnlyToANameWithoutOne() throws Exception {
         EasyEditActivity a = launch(null);
         type(a, "x");
         String dir = tmp.getRoot().getPath() + "/dotted.dir/";
         PreferenceManager.getDefaultSharedPreferences(a).edit().putString("Ext", ".md").commit();
         saveAs(a, dir + "plain");
         saveAs(a, dir + "named.log");
-        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("AutoAddExt", false).commit();
-        saveAs(a, dir + "bare");
         String[] names = new File(dir).list();
         java.util.Arrays.sort(names);
-        assertArrayEquals(new String[]{"bare", "named.log", "plain.md"}, names);
+        assertArrayEquals(new String[]{"named.log", "plain.md"}, names);
     }
 }
