@@ -67,12 +67,8 @@ public class DocumentsAndFilesTest extends EditorTestBase {
         return new Intent(Intent.ACTION_VIEW, Uri.fromFile(f));
     }
 
-    static EditText editor(EasyEditActivity a) {
-        return (EditText) a.currentDocument().getView().findViewById(R.id.note);
-    }
-
     static void type(EasyEditActivity a, String text) {
-        editor(a).setText(text);
+        note(a).setText(text);
     }
 
     static void tab(EasyEditActivity a, int i) {
@@ -113,12 +109,12 @@ public class DocumentsAndFilesTest extends EditorTestBase {
         type(a, "first");
         drawer(a, 0);
         assertEquals("Untitled 2", a.titleAdapter.getItem(1));
-        assertEquals("", editor(a).getText().toString());
+        assertEquals("", note(a).getText().toString());
         type(a, "second");
         tab(a, 0);
-        assertEquals("first", editor(a).getText().toString());
+        assertEquals("first", note(a).getText().toString());
         tab(a, 1);
-        assertEquals("second", editor(a).getText().toString());
+        assertEquals("second", note(a).getText().toString());
     }
 
     @Test
@@ -135,7 +131,7 @@ public class DocumentsAndFilesTest extends EditorTestBase {
         ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
         answer(a, shadowOf(list).getResultIntent());
         assertEquals("listed.txt", a.titleAdapter.getItem(0));
-        assertEquals("from the list", editor(a).getText().toString());
+        assertEquals("from the list", note(a).getText().toString());
 
         drawer(a, 1);
         list = start(TextFileChoiceActivity.class, shadowOf(a).peekNextStartedActivityForResult().intent);
@@ -148,7 +144,7 @@ public class DocumentsAndFilesTest extends EditorTestBase {
         answer(list, shadowOf(chooser).getResultIntent());
         answer(a, shadowOf(list).getResultIntent());
         assertEquals("picked.txt", a.titleAdapter.getItem(1));
-        assertEquals("from the explorer", editor(a).getText().toString());
+        assertEquals("from the explorer", note(a).getText().toString());
     }
 
     @Test
@@ -156,22 +152,22 @@ public class DocumentsAndFilesTest extends EditorTestBase {
         File f = file("viewed.txt", "viewed text");
         EasyEditActivity a = launch(view(f));
         assertEquals("viewed.txt", a.titleAdapter.getItem(0));
-        assertEquals("viewed text", editor(a).getText().toString());
+        assertEquals("viewed text", note(a).getText().toString());
 
         a = launch(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "shared words"));
-        assertEquals("shared words", editor(a).getText().toString());
+        assertEquals("shared words", note(a).getText().toString());
 
         a = launch(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f)));
-        assertEquals("viewed text", editor(a).getText().toString());
+        assertEquals("viewed text", note(a).getText().toString());
 
         a = launch(new Intent().putExtra("file_path", file("b.TXT", "bee").getPath()));
-        assertEquals("bee", editor(a).getText().toString());
+        assertEquals("bee", note(a).getText().toString());
 
         a = launch(new Intent().putExtra("file_path", file("c.log", "log").getPath()));
         assertEquals(0, a.titleAdapter.getCount());
         press(BUTTON_POSITIVE);
         assertEquals("c.log", a.titleAdapter.getItem(0));
-        assertEquals("log", editor(a).getText().toString());
+        assertEquals("log", note(a).getText().toString());
     }
 
     @Test
@@ -187,9 +183,9 @@ public class DocumentsAndFilesTest extends EditorTestBase {
         try {
             String url = "HTTP://127.0.0.1:" + server.getAddress().getPort() + "/";
             EasyEditActivity a = launch(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, url + "page"));
-            assertEquals("<p>one</p>\n<p>two</p>\n", editor(a).getText().toString());
+            assertEquals("<p>one</p>\n<p>two</p>\n", note(a).getText().toString());
             a = launch(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, url + "gone"));
-            assertEquals(url + "gone", editor(a).getText().toString());
+            assertEquals(url + "gone", note(a).getText().toString());
         } finally {
             server.stop(0);
         }
@@ -204,7 +200,7 @@ public class DocumentsAndFilesTest extends EditorTestBase {
         a.onNewIntent(view(f));
         idle();
         a.currentDocument().getView().findViewById(R.id.imageButton_Next).performClick();
-        editor(a).setSelection(881, 884);
+        note(a).setSelection(881, 884);
         drawer(a, 6);
         assertEquals(1, a.titleAdapter.getCount());
 
@@ -212,9 +208,9 @@ public class DocumentsAndFilesTest extends EditorTestBase {
         latestDialog().getListView().performItemClick(null, 0, 0);
         idle();
         assertEquals("long.txt", a.titleAdapter.getItem(1));
-        assertEquals(longText.substring(5120), editor(a).getText().toString());
-        assertEquals(881, editor(a).getSelectionStart());
-        assertEquals(884, editor(a).getSelectionEnd());
+        assertEquals(longText.substring(5120), note(a).getText().toString());
+        assertEquals(881, note(a).getSelectionStart());
+        assertEquals(884, note(a).getSelectionEnd());
 
         drawer(a, 2);
         press(BUTTON_POSITIVE);
@@ -307,16 +303,16 @@ public class DocumentsAndFilesTest extends EditorTestBase {
     public void loadDecodesUtf8Utf16WithAByteOrderMarkAndADetectedCharsetReopenSwitchesAndUnreadableFails() throws Exception {
         File utf8 = file("u8.txt", "naïve ☃ text");
         EasyEditActivity a = launch(view(utf8));
-        assertEquals("naïve ☃ text", editor(a).getText().toString());
+        assertEquals("naïve ☃ text", note(a).getText().toString());
         a.onNewIntent(view(file("u16.txt", withMark(new byte[]{(byte) 0xFF, (byte) 0xFE}, "wide ☃", "UTF-16LE"))));
         idle();
         assertEquals("u16.txt", a.titleAdapter.getItem(1));
-        assertEquals("wide ☃", editor(a).getText().toString());
+        assertEquals("wide ☃", note(a).getText().toString());
         assertEquals("UTF-16LE", a.currentDocument().getEncoding());
         String latin = "Déjà vu, très élégant, naïve façade, où est le café? Ça coûte cher à Zürich.";
         a.onNewIntent(view(file("latin.txt", latin.getBytes("ISO-8859-1"))));
         idle();
-        assertEquals(latin, editor(a).getText().toString());
+        assertEquals(latin, note(a).getText().toString());
         assertEquals("windows-1252", a.currentDocument().getEncoding());
 
         a.onNewIntent(view(utf8));
@@ -338,7 +334,7 @@ public class DocumentsAndFilesTest extends EditorTestBase {
         idle();
         assertEquals("bg.txt", a.titleAdapter.getItem(1));
         tab(a, 1);
-        assertEquals("background", editor(a).getText().toString());
+        assertEquals("background", note(a).getText().toString());
     }
 
     static byte[] withMark(byte[] mark, String text, String charset) throws Exception {

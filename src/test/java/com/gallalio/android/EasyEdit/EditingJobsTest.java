@@ -50,10 +50,6 @@ public class EditingJobsTest extends EditorTestBase {
         return new String(new char[n / 2]).replace("\0", c + "\n");
     }
 
-    static EditText note(Activity activity) {
-        return (EditText) activity.findViewById(R.id.note);
-    }
-
     static Spinner pageSpinner(Activity activity) {
         return (Spinner) activity.findViewById(R.id.spinnerPage);
     }
@@ -83,7 +79,7 @@ public class EditingJobsTest extends EditorTestBase {
         press(button);
     }
 
-    static String selection(Activity activity) {
+    static String selection(EasyEditActivity activity) {
         EditText note = note(activity);
         return note.getText().subSequence(note.getSelectionStart(), note.getSelectionEnd()).toString();
     }

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -25,6 +26,11 @@ abstract class EditorTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Static, and only an activity's onDestroy resets it; the tests' activities stay alive.
         EasyEditActivity.untitledCount = 0;
+    }
+
+    /** The editor view of the current document. */
+    static EditText note(EasyEditActivity activity) {
+        return (EditText) activity.currentDocument().getView().findViewById(R.id.note);
     }
 
     static void idle() {

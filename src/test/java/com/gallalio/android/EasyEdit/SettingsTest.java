@@ -124,14 +124,10 @@ public class SettingsTest extends EditorTestBase {
         idle();
     }
 
-    EditText note() {
-        return (EditText) main.currentDocument().getView().findViewById(R.id.note);
-    }
-
     int lineColor() throws Exception {
         Field line = LinedEditText.class.getDeclaredField("linePaint");
         line.setAccessible(true);
-        return ((Paint) line.get(note())).getColor();
+        return ((Paint) line.get(note(main))).getColor();
     }
 
     @Test
@@ -156,7 +152,7 @@ public class SettingsTest extends EditorTestBase {
         slideFontSize(20, BUTTON_POSITIVE);
         back();
 
-        EditText note = note();
+        EditText note = note(main);
         assertEquals(0xFFFF0000, note.getCurrentTextColor());
         assertEquals(30f, note.getTextSize(), 0.01f);
         assertEquals(0xFF00FF00, lineColor());
@@ -211,10 +207,10 @@ public class SettingsTest extends EditorTestBase {
         assertFalse(fragment.findPreference("ClearFindHistory").isEnabled());
         back();
 
-        int type = note().getInputType();
+        int type = note(main).getInputType();
         assertTrue((type & InputType.TYPE_TEXT_FLAG_CAP_SENTENCES) != 0);
         assertTrue((type & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) != 0);
-        assertEquals(Linkify.ALL, note().getAutoLinkMask());
+        assertEquals(Linkify.ALL, note(main).getAutoLinkMask());
         assertEquals(0, lineColor());
         main.currentDocument().onUpOrCancelMotionEvent(ScrollState.UP);
         assertTrue(main.getSupportActionBar().isShowing());
@@ -244,8 +240,8 @@ public class SettingsTest extends EditorTestBase {
         back();
 
         assertEquals(1, main.findHistory.getCount());
-        assertEquals(20f, note().getTextSize(), 0.01f);
-        assertEquals(Typeface.SANS_SERIF, note().getTypeface());
+        assertEquals(20f, note(main).getTextSize(), 0.01f);
+        assertEquals(Typeface.SANS_SERIF, note(main).getTypeface());
         assertEquals("Sans Serif", prefs().getString("Font", null));
     }
 }
