@@ -5,13 +5,11 @@ package com.xiaomi.market.sdk;
 import android.content.Context;
 
 public final class XiaomiUpdateAgent {
-    private static boolean onlyWifi = true;
-
     private XiaomiUpdateAgent() {
     }
 
     public static void setCheckUpdateOnlyWifi(boolean wifiOnly) {
-        onlyWifi = wifiOnly;
+        // No network is used, so the choice of network changes nothing.
     }
 
     public static void update(Context context, boolean manual) {

@@ -6,8 +6,6 @@ import android.content.Context;
 
 public final class MimoSdk {
     private static String appId;
-    private static boolean staging;
-    private static boolean debug;
 
     private MimoSdk() {
     }
@@ -17,11 +15,11 @@ public final class MimoSdk {
     }
 
     public static void setStagingOn(boolean on) {
-        staging = on;
+        // No staging server here.
     }
 
     public static void setDebugOn(boolean on) {
-        debug = on;
+        // Nothing to log.
     }
 
     static boolean isInitialized() {
