@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.AutoCompleteTextView;
 
 /**
- * Replace-next action: replaces the next match of the key text with the value text.
+ * Replace-all action: replaces every match of the key text with the value text.
  */
 final class AddPairClickListener implements DialogInterface.OnClickListener {
     final EasyEditActivity activity;

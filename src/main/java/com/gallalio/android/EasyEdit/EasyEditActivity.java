@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import com.xiaomi.market.sdk.XiaomiUpdateAgent;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -152,13 +154,13 @@ public class EasyEditActivity extends AppCompatActivity
                         }
                     } else if (extras.containsKey(Intent.EXTRA_STREAM)) {
                         Uri uri = extras.getParcelable(Intent.EXTRA_STREAM);
-                        openFile(uriToPath(uri));
+                        openUri(uri);
                         return true;
                     }
                 }
             }
         } else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
-            openFile(uriToPath(intent.getData()));
+            openUri(intent.getData());
             return true;
         } else if (intent.hasExtra("file_path")) {
             String filePath = intent.getStringExtra("file_path");
@@ -195,6 +197,28 @@ public class EasyEditActivity extends AppCompatActivity
             }
         }
         return false;
+    }
+
+    /**
+     * A content URI names no file, so its text is read through the content resolver into a
+     * document; any other URI opens the file at its path.
+     */
+    private void openUri(Uri uri) {
+        if (uri == null || !ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            openFile(uriToPath(uri));
+            return;
+        }
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; )
+                bytes.write(buffer, 0, n);
+            int docIndex = findOrCreateDocument();
+            if (docIndex != -1)
+                documents.get(docIndex).loadText(bytes.toString("UTF-8"));
+        } catch (Exception ex) {
+            Toast.makeText(this, R.string.unable_to_load, Toast.LENGTH_LONG).show();
+        }
     }
 
     private void handleText(String text) {
@@ -764,13 +788,13 @@ public class EasyEditActivity extends AppCompatActivity
             String text = url[0];
             // A null URL is returned as null, and onPostExecute reports that as a load failure.
             if (text == null) return text;
+            HttpURLConnection urlConnection = null;
             try {
                 // Clears the JVM-wide default agent. The request below then sets its own
                 // User-Agent header.
                 System.setProperty("http.agent", "");
                 URL url_ = new URL(text);
-                HttpURLConnection urlConnection =
-                        (HttpURLConnection) url_.openConnection();
+                urlConnection = (HttpURLConnection) url_.openConnection();
                 urlConnection.setRequestProperty("User-Agent", "EasyEdit HTML Viewer");
                 urlConnection.setRequestMethod("GET");
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
@@ -784,6 +808,8 @@ public class EasyEditActivity extends AppCompatActivity
                 // Any failure returns the URL text itself. That text is then loaded as the
                 // document, so no toast is shown.
                 return text;
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
         }
 

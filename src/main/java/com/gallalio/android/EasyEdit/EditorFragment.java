@@ -97,8 +97,9 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 		}
 
 		private String load() {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(file);
+				fis = new FileInputStream(file);
 				byte[] Buffer = new byte[(int) file.length()];
 				int SavedSize = fis.read(Buffer);
 				String text = null;
@@ -132,6 +133,9 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 				return null;
 			} catch (OutOfMemoryError e) {
 				return null;
+			} finally {
+				if (fis != null)
+					try { fis.close(); } catch (Exception e) { }
 			}
 		}
 
@@ -174,6 +178,7 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 		}
 
 		private String save(String... args) {
+			FileOutputStream fos = null;
 			try {
 				final String filePath = args[0];
 				if (filePath != null) {
@@ -190,8 +195,6 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 				}
 				if (file != null) {
 					file.createNewFile();
-					FileOutputStream fos;
-
 					fos = new FileOutputStream(file);
 					if (encoding.equals("")) {
 						fos.write(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF });
@@ -220,6 +223,9 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 					errorMessage += e.getLocalizedMessage();
 				}
 				return errorMessage;
+			} finally {
+				if (fos != null)
+					try { fos.close(); } catch (Exception e) { }
 			}
 			return null;
 		}
@@ -325,7 +331,7 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 	}
 
 	public final boolean isSaved() {
-		if (editor.getText() == null || editor.getText().length() == 0)
+		if (pages.size() == 1 && (editor.getText() == null || editor.getText().length() == 0))
 			return true;
 		if (saved) {
 			// the current page may have been edited since the last sync
@@ -382,10 +388,12 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 	}
 
 	public final boolean findNext(String toFind) {
-		int i = editor.isSelected() ? pageIndex : 0;
+		int i = editor.hasSelection() ? pageIndex : 0;
 		for (; i < pages.size(); i++) {
 			final String page = pages.get(i);
-			if (page.contains(toFind)) {
+			// the page shown counts only with a match after the cursor
+			if (i == pageIndex ? page.indexOf(toFind, editor.getSelectionEnd()) != -1
+					: page.contains(toFind)) {
 				showPage(i);
 				break;
 			}

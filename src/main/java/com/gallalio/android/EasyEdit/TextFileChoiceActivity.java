@@ -36,6 +36,7 @@ public class TextFileChoiceActivity extends AppCompatActivity {
 		 */
 		private final ArrayList<HashMap<String, String>> files = new ArrayList<HashMap<String, String>>();
 		TextFileChoiceActivity activity;
+		private ScanTask scanTask;
 		
 		private final class ScanTask extends AsyncTask<Void, Void, Object>
 		{
@@ -114,7 +115,7 @@ public class TextFileChoiceActivity extends AppCompatActivity {
 			this.activity = (TextFileChoiceActivity)activity;
 			
 			// A new scan starts on every attach.
-			if(this.activity != null) new ScanTask().execute();
+			if(this.activity != null) scanTask = (ScanTask) new ScanTask().execute();
 		}
 
 	    @Override
@@ -131,6 +132,8 @@ public class TextFileChoiceActivity extends AppCompatActivity {
 		@Override
 		public final void onDetach() {
 			super.onDetach();
+			// A scan still running gets no activity to post to, so its dialog goes now.
+			if(scanTask != null && scanTask.progressDialog != null) scanTask.progressDialog.dismiss();
 		
 			activity = null;
 		}

@@ -27,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -159,6 +161,15 @@ public class DocumentsAndFilesTest extends EditorTestBase {
 
         a = launch(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f)));
         assertEquals("viewed text", note(a).getText().toString());
+
+        Uri shared = Uri.parse("content://other.app/shared.txt");
+        ActivityController<EasyEditActivity> c = Robolectric.buildActivity(EasyEditActivity.class,
+                new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, shared));
+        shadowOf(c.get().getContentResolver()).registerInputStream(shared,
+                new ByteArrayInputStream("streamed text".getBytes("UTF-8")));
+        a = c.setup().get();
+        idle();
+        assertEquals("streamed text", note(a).getText().toString());
 
         a = launch(new Intent().putExtra("file_path", file("b.TXT", "bee").getPath()));
         assertEquals("bee", note(a).getText().toString());

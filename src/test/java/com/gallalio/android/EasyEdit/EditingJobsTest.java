@@ -118,13 +118,19 @@ public class EditingJobsTest extends EditorTestBase {
         assertEquals(0, scroll.getScrollY());
         assertFalse(activity.currentDocument().isSaved());
         assertEquals(a + b + "X" + "end", activity.currentDocument().getFullText());
+        spinner.setSelection(2);
+        idle();
+        note(activity).setText("");
+        assertFalse(activity.currentDocument().isSaved());
     }
 
     @Test
     public void findSelectsTheNextMatchOnALaterPageAndRemembersTheWordOnce() {
         EasyEditActivity activity = launch(null);
-        activity.currentDocument().loadText(fill('a', 5120) + "one word two word");
+        activity.currentDocument().loadText("word" + fill('a', 5116) + "one word two word");
         idle();
+        find(activity, "word");
+        assertEquals(0, note(activity).getSelectionStart());
         find(activity, "word");
         assertEquals(1, pageSpinner(activity).getSelectedItemPosition());
         assertEquals("word", selection(activity));
