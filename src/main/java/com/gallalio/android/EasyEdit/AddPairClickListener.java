@@ -17,11 +17,11 @@ final class AddPairClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface loading, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         String key = keyInput.getText().toString(), value = valueInput.getText().toString();
         // Focus moves to the editor before replacing, whatever the outcome.
         activity.currentDocument().focusEditor();
-        if (activity.currentDocument().replaceNext(key, value)) {
+        if (activity.currentDocument().replaceAll(key, value)) {
             // Entries join history only on success and only if absent, so neither history gets
             // duplicates.
             if (activity.findHistory.getPosition(key) == -1)

@@ -10,7 +10,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface loading, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         // Same no-argument close as ContinueClickListener. The two differ only by class.
         activity.closeCurrentDocument();
     }

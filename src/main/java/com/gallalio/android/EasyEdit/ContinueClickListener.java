@@ -10,7 +10,7 @@ final class ContinueClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface loading, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         // Calls the no-argument closeCurrentDocument, unlike DiscardClickListener, which passes
         // false.
         activity.closeCurrentDocument();

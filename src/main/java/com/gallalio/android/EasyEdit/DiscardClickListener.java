@@ -10,7 +10,7 @@ final class DiscardClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface loading, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         // Passes false, the same call that menu position 3 makes.
         EasyEditActivity.saveDocument(activity, false);
     }

@@ -18,7 +18,7 @@ final class DraftDeleteClickListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public void onClick(DialogInterface loading, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         // Names are gathered before any removal, because removing adapter items while scanning
         // would shift the checked positions.
         ArrayList<String> names = new ArrayList<String>();

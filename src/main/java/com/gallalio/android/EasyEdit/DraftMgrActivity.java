@@ -119,7 +119,7 @@ public class DraftMgrActivity extends AppCompatActivity {
 			public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 				mode.finish();
 				int selCount = 0;
-				String selT = null;				
+				String selectedLabel = null;				
 				for (int i = 0; i < adapter.getCount(); i++) {
 					if (getListView().isItemChecked(i)) {
 						selCount++;
@@ -130,13 +130,13 @@ public class DraftMgrActivity extends AppCompatActivity {
 					if (selCount == 1) {
 						for (int i = 0; i < adapter.getCount(); i++) {
 							if (getListView().isItemChecked(i)) {
-								selT = adapter.getItem(i);
+								selectedLabel = adapter.getItem(i);
 								break;
 							}			
 						}
-						if (selT != null && activity != null) {
+						if (selectedLabel != null && activity != null) {
 							SharedPreferences sp = activity.getSharedPreferences("EasyEdit_Drafts", MODE_PRIVATE);
-							final String text = sp.getString(selT, null);
+							final String text = sp.getString(selectedLabel, null);
 							if (text != null) {
 								// Passes the full draft text, not its label, back to the caller.
 								Intent intent = new Intent();

@@ -223,9 +223,9 @@ public class EasyEditActivity extends AppCompatActivity
 
     private void handleText(String text) {
         if (!text.contains(" ")) {
-            String text2 = text.substring(0, Math.min(10, text.length()));
-            text2 = text2.toLowerCase();
-            if (text2.startsWith("http://") || text2.startsWith("https://")) {
+            String prefix = text.substring(0, Math.min(10, text.length()));
+            prefix = prefix.toLowerCase();
+            if (prefix.startsWith("http://") || prefix.startsWith("https://")) {
                 new UrlLoadTask().execute(new String[]{text});
                 return;
             }
@@ -433,8 +433,8 @@ public class EasyEditActivity extends AppCompatActivity
         return new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, items);
     }
 
-    public final void showNotFound(String string) {
-        Toast.makeText(this, String.format(getResources().getString(R.string.can_not_find), string), Toast.LENGTH_LONG)
+    public final void showNotFound(String query) {
+        Toast.makeText(this, String.format(getResources().getString(R.string.can_not_find), query), Toast.LENGTH_LONG)
                 .show();
     }
 
@@ -488,15 +488,15 @@ public class EasyEditActivity extends AppCompatActivity
             if (requestCode == 1) {
                 handleIntent(intent);
             } else if (requestCode == 2) {
-                String string = intent.getStringExtra("file_path");
-                if (string != null) {
+                String path = intent.getStringExtra("file_path");
+                if (path != null) {
                     final boolean addExt = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("AutoAddExt", true);
                     String defaultExt = PreferenceManager.getDefaultSharedPreferences(this).getString("Ext", ".txt");
                     // The default extension is added only when AutoAddExt is on and the last path
                     // segment has no dot. For example, "/sdcard/notes" becomes
                     // "/sdcard/notes.txt", and "/sdcard/a.b/notes" also gets ".txt".
                     // "/sdcard/notes.md" stays unchanged.
-                    final String filePath = addExt && string.indexOf('.', string.lastIndexOf(File.separator)) == -1 ? string + defaultExt : string;
+                    final String filePath = addExt && path.indexOf('.', path.lastIndexOf(File.separator)) == -1 ? path + defaultExt : path;
                     documents.get(currentIndex).saveToFile(filePath);
                     setTitleAt(currentIndex, new File(filePath).getName());
                 }
@@ -528,8 +528,8 @@ public class EasyEditActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         EditorFragment frag = currentDocument();
-        if (frag != null && frag.isActionBarShown()) {
-            frag.setActionBarVisible(false);
+        if (frag != null && frag.isActionBarHidden()) {
+            frag.setActionBarHidden(false);
             return;
         }
         if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
@@ -581,14 +581,14 @@ public class EasyEditActivity extends AppCompatActivity
         replaceHistory = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, new ArrayList<String>());
         // History is stored as a count plus keys "0" to "n-1". Empty entries are skipped.
         SharedPreferences sp = getSharedPreferences("find_history", 0);
-        int l_size = sp.getInt("find_size", 0);
-        for (int i = 0; i < l_size; ++i) {
+        int size = sp.getInt("find_size", 0);
+        for (int i = 0; i < size; ++i) {
             String s = sp.getString(Integer.toString(i), "");
             if (!TextUtils.isEmpty(s)) findHistory.add(s);
         }
         sp = getSharedPreferences("replace_history", 0);
-        l_size = sp.getInt("replace_size", 0);
-        for (int i = 0; i < l_size; ++i) {
+        size = sp.getInt("replace_size", 0);
+        for (int i = 0; i < size; ++i) {
             String s = sp.getString(Integer.toString(i), "");
             if (!TextUtils.isEmpty(s)) replaceHistory.add(s);
         }
@@ -659,34 +659,34 @@ public class EasyEditActivity extends AppCompatActivity
                 return true;
             case R.id.item_replace: {
                 View v = LayoutInflater.from(this).inflate(R.layout.dialog_replace, null);
-                final AutoCompleteTextView editText1 = (AutoCompleteTextView) v.findViewById(R.id.editTextFind);
-                final AutoCompleteTextView editText2 = (AutoCompleteTextView) v.findViewById(R.id.editTextReplace);
-                editText1.setAdapter(dropDownOf(findHistory));
-                editText1.setText(currentDocument().getLastSearch());
-                editText2.setAdapter(dropDownOf(replaceHistory));
-                editText2.setText(currentDocument().getLastReplacement());
+                final AutoCompleteTextView findInput = (AutoCompleteTextView) v.findViewById(R.id.editTextFind);
+                final AutoCompleteTextView replaceInput = (AutoCompleteTextView) v.findViewById(R.id.editTextReplace);
+                findInput.setAdapter(dropDownOf(findHistory));
+                findInput.setText(currentDocument().getLastSearch());
+                replaceInput.setAdapter(dropDownOf(replaceHistory));
+                replaceInput.setText(currentDocument().getLastReplacement());
 
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.replace)
                         .setView(v)
                         .setPositiveButton(R.string.replace,
-                                new UpdatePairClickListener(this, editText1, editText2))
+                                new UpdatePairClickListener(this, findInput, replaceInput))
                         .setNeutralButton(R.string.replace_all,
-                                new AddPairClickListener(this, editText1, editText2))
+                                new AddPairClickListener(this, findInput, replaceInput))
                         .setNegativeButton(android.R.string.cancel, null)
                         .create()
                         .show();
                 return true;
             }
             case R.id.item_find: {
-                View v1 = LayoutInflater.from(this).inflate(R.layout.dialog_find, null);
-                final AutoCompleteTextView editText1 = (AutoCompleteTextView) v1.findViewById(R.id.editTextFind);
-                editText1.setAdapter(dropDownOf(findHistory));
-                editText1.setText(documents.get(currentIndex).getLastSearch());
+                View v = LayoutInflater.from(this).inflate(R.layout.dialog_find, null);
+                final AutoCompleteTextView findInput = (AutoCompleteTextView) v.findViewById(R.id.editTextFind);
+                findInput.setAdapter(dropDownOf(findHistory));
+                findInput.setText(documents.get(currentIndex).getLastSearch());
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.find)
-                        .setView(v1)
-                        .setPositiveButton(android.R.string.ok, new AddEntryClickListener(this, editText1))
+                        .setView(v)
+                        .setPositiveButton(android.R.string.ok, new AddEntryClickListener(this, findInput))
                         .setNegativeButton(android.R.string.cancel, null)
                         .create()
                         .show();
@@ -705,12 +705,12 @@ public class EasyEditActivity extends AppCompatActivity
                 }
                 return true;
             case R.id.item_night: {
-                WindowManager.LayoutParams l = getWindow().getAttributes();
+                WindowManager.LayoutParams params = getWindow().getAttributes();
                 // A negative brightness means the system default, so the toggle switches to dim
                 // 0.1. Any other value restores the brightness captured at creation.
-                l.screenBrightness = l.screenBrightness < 0 ? 0.1f : originalBrightness;
-                currentBrightness = l.screenBrightness;
-                getWindow().setAttributes(l);
+                params.screenBrightness = params.screenBrightness < 0 ? 0.1f : originalBrightness;
+                currentBrightness = params.screenBrightness;
+                getWindow().setAttributes(params);
                 return true;
             }
             case R.id.item_barcode:
@@ -784,8 +784,8 @@ public class EasyEditActivity extends AppCompatActivity
                             true);
         }
 
-        private String downloadText(String... url) {
-            String text = url[0];
+        private String downloadText(String... urls) {
+            String text = urls[0];
             // A null URL is returned as null, and onPostExecute reports that as a load failure.
             if (text == null) return text;
             HttpURLConnection urlConnection = null;
@@ -793,8 +793,8 @@ public class EasyEditActivity extends AppCompatActivity
                 // Clears the JVM-wide default agent. The request below then sets its own
                 // User-Agent header.
                 System.setProperty("http.agent", "");
-                URL url_ = new URL(text);
-                urlConnection = (HttpURLConnection) url_.openConnection();
+                URL url = new URL(text);
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestProperty("User-Agent", "EasyEdit HTML Viewer");
                 urlConnection.setRequestMethod("GET");
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());

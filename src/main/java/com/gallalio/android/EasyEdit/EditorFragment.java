@@ -59,30 +59,30 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 	private int selectionEnd = 0;
 
 	public static String detectEncoding(File file) {
-		CodepageDetectorProxy uDet = CodepageDetectorProxy.getInstance();
-		uDet.add(JChardetFacade.getInstance());
-		uDet.add(ASCIIDetector.getInstance());
-		uDet.add(UnicodeDetector.getInstance());
+		CodepageDetectorProxy detector = CodepageDetectorProxy.getInstance();
+		detector.add(JChardetFacade.getInstance());
+		detector.add(ASCIIDetector.getInstance());
+		detector.add(UnicodeDetector.getInstance());
 
-		String encoding1 = Charset.defaultCharset().toString();
+		String charsetName = Charset.defaultCharset().toString();
 		try {
-			Charset detectedCharset = uDet.detectCodepage(file.toURL());
+			Charset detectedCharset = detector.detectCodepage(file.toURL());
 			if (detectedCharset != null) {
-				encoding1 = detectedCharset.name();
-				if (encoding1.equalsIgnoreCase("void")) // void, not null
+				charsetName = detectedCharset.name();
+				if (charsetName.equalsIgnoreCase("void")) // void, not null
 				{
-					encoding1 = Charset.defaultCharset().toString();
+					charsetName = Charset.defaultCharset().toString();
 				}
 			} else {
-				encoding1 = Charset.defaultCharset().toString();
+				charsetName = Charset.defaultCharset().toString();
 			}
 		} catch (Exception e) {
-			encoding1 = Charset.defaultCharset().toString();
+			charsetName = Charset.defaultCharset().toString();
 		} catch (OutOfMemoryError e) {
-			encoding1 = Charset.defaultCharset().toString();
+			charsetName = Charset.defaultCharset().toString();
 		}
 
-		return encoding1;
+		return charsetName;
 	}
 
 	private class LoadTask extends AsyncTask<Void, Void, String> {
@@ -100,29 +100,29 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(file);
-				byte[] Buffer = new byte[(int) file.length()];
-				int SavedSize = fis.read(Buffer);
+				byte[] buffer = new byte[(int) file.length()];
+				int readSize = fis.read(buffer);
 				String text = null;
 
-				if (SavedSize > 2) {
-					if (Buffer[0] == (byte) 0xFF && Buffer[1] == (byte) 0xFE) {
+				if (readSize > 2) {
+					if (buffer[0] == (byte) 0xFF && buffer[1] == (byte) 0xFE) {
 						encoding = "UTF-16LE";
-					} else if (Buffer[0] == (byte) 0xEF
-							&& Buffer[1] == (byte) 0xBB
-							&& Buffer[2] == (byte) 0xBF) {
+					} else if (buffer[0] == (byte) 0xEF
+							&& buffer[1] == (byte) 0xBB
+							&& buffer[2] == (byte) 0xBF) {
 						// an empty encoding name marks UTF-8 with a byte order mark
 						encoding = "";
-					} else if (Buffer[0] == (byte) 0xFE
-							&& Buffer[1] == (byte) 0xFF) {
+					} else if (buffer[0] == (byte) 0xFE
+							&& buffer[1] == (byte) 0xFF) {
 						encoding = "UTF-16BE";
 					} else {
 						encoding = detectEncoding(file);
 					}
 				}
 				if (encoding.equals("")) {
-					text = new String(Buffer, "UTF-8");
+					text = new String(buffer, "UTF-8");
 				} else {
-					text = new String(Buffer, encoding);
+					text = new String(buffer, encoding);
 				}
 				if (text.startsWith("\uFEFF"))
 					text = text.substring(1);
@@ -418,7 +418,7 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 	}
 
 	public final boolean replaceSelection(String toFind, String replaceTo) {
-		Editable toRet = null;
+		Editable replaced = null;
 		final Editable content = editor.getText();
 		if (content != null) {
 			String entireContent = content.toString();
@@ -426,13 +426,13 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 			int index = entireContent.indexOf(toFind, start == entireContent
 					.length() ? 0 : start);
 
-			final Editable eBuffer = editor.getEditableText();
-			if (index != -1 && eBuffer != null) {
-				toRet = eBuffer
+			final Editable editable = editor.getEditableText();
+			if (index != -1 && editable != null) {
+				replaced = editable
 						.replace(index, index + toFind.length(), replaceTo);
-				editor.setText(toRet);
+				editor.setText(replaced);
 				editor.setSelection(index, index + replaceTo.length());
-				pages.set(pageIndex, toRet.toString());
+				pages.set(pageIndex, replaced.toString());
 				saved = false;
 				lastSearch = toFind;
 				lastReplacement = replaceTo;
@@ -442,7 +442,7 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 		return false;
 	}
 
-	public final boolean replaceNext(String toFind, String replaceTo) {
+	public final boolean replaceAll(String toFind, String replaceTo) {
 		String content = null;
 		final Editable c = editor.getText();
 		if (c != null) {
@@ -492,14 +492,14 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 		return lastReplacement;
 	}
 
-	public final void setActionBarVisible(boolean visible) {
+	public final void setActionBarHidden(boolean hidden) {
 		if (activity == null)
 			return;
 		final ActionBar bar = activity.getSupportActionBar();
 		if (bar == null) {
 			return;
 		}
-		if (visible) {
+		if (hidden) {
 			if (bar.isShowing()) {
 				bar.hide();
 			}
@@ -510,7 +510,7 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 		}
 	}
 
-	public final boolean isActionBarShown() {
+	public final boolean isActionBarHidden() {
 		if (activity == null)
 			return false;
 		final ActionBar bar = activity.getSupportActionBar();
@@ -615,11 +615,11 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 			return;
 
 		if (state == ScrollState.UP) {
-			if (!isActionBarShown()) {
-				setActionBarVisible(true);
+			if (!isActionBarHidden()) {
+				setActionBarHidden(true);
 			}
 		} else if (state == ScrollState.DOWN) {
-			setActionBarVisible(false);
+			setActionBarHidden(false);
 		}
 	}
 

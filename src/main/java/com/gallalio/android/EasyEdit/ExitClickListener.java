@@ -10,7 +10,7 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface loading, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         // Finishes at once, with no unsaved document check, unlike ExitConfirmClickListener.
         activity.finish();
     }

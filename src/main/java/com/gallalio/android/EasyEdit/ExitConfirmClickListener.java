@@ -10,7 +10,7 @@ final class ExitConfirmClickListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public void onClick(DialogInterface loading, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         boolean foundUnsaved = false;
         // The bound comes from titleAdapter but the loop indexes documents, so the two must hold
         // the same count.

@@ -55,28 +55,28 @@ public class LinedEditText extends EditText {
         // Resets to plain multi-line text first, so the flags below start from a known base
         // instead of piling up over repeated calls.
         setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-    	final boolean prefSentRep = prefs.getBoolean("SentenceCase", false);
-    	final int ioldflg = getInputType();
-    	if(prefSentRep) setInputType(ioldflg|InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-    	else setInputType(ioldflg & ~InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+    	final boolean prefSentenceCase = prefs.getBoolean("SentenceCase", false);
+    	final int plainType = getInputType();
+    	if(prefSentenceCase) setInputType(plainType|InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+    	else setInputType(plainType & ~InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
     	
     	final boolean prefAutoLink = prefs.getBoolean("AutoLink", false);
     	{
 			// The auto-link mask only applies to text set after it, so the current text is set
 			// again as a plain String to add or remove links.
-			final Editable eta = getText();
-			if(eta != null)
+			final Editable editable = getText();
+			if(editable != null)
 			{
-				final String ttv = eta.toString(); 
+				final String text = editable.toString(); 
 				setAutoLinkMask(prefAutoLink ? Linkify.ALL : 0);	
-				setText(ttv);
+				setText(text);
 			}
     	}
     	
     	final boolean prefSpell = prefs.getBoolean("SpellCheck", true);
-    	final int ioldflg2 = getInputType();
-    	if(prefSpell) setInputType(ioldflg2 & ~InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-    	else setInputType(ioldflg2|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+    	final int casedType = getInputType();
+    	if(prefSpell) setInputType(casedType & ~InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+    	else setInputType(casedType|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     	
     	final boolean prefShowLine = prefs.getBoolean("ShowLine", true);
     	// Colour 0 is fully transparent: the rules are still drawn but cannot be seen.

@@ -12,15 +12,15 @@ final class PageSpinnerListener implements AdapterView.OnItemSelectedListener {
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, final View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, final View view, int position,
+			long id) {
 
-		owner.showPage(arg2);
+		owner.showPage(position);
 	}
 
 }

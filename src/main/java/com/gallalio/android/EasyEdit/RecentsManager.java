@@ -84,10 +84,10 @@ public final class RecentsManager {
 	        digest.update(s.getBytes()); 
 	        final byte messageDigest[] = digest.digest(); 
 
-	        StringBuffer hexString = new StringBuffer(); 
+	        StringBuffer key = new StringBuffer(); 
 	        for(byte d : messageDigest) 
-	                hexString.append(d); 
-	        return hexString.toString(); 
+	                key.append(d); 
+	        return key.toString(); 
 	    } catch(NoSuchAlgorithmException e) { 
 	        return ""; 
 	    } 
@@ -142,12 +142,12 @@ public final class RecentsManager {
 	public final String[] getPaths(){
 		try {
 			final Iterator<?> it = recents.keys();
-			final ArrayList<String> aStrings = new ArrayList<String>();
+			final ArrayList<String> paths = new ArrayList<String>();
 			while(it.hasNext()){
-				aStrings.add( new RecentEntry( recents.getString( it.next().toString() ) ).filePath );
+				paths.add( new RecentEntry( recents.getString( it.next().toString() ) ).filePath );
 			}
-			final String[] strings = new String[ aStrings.size() ];
-			aStrings.toArray( strings );
+			final String[] strings = new String[ paths.size() ];
+			paths.toArray( strings );
 			return strings;
 		} catch (JSONException e) {
 			return null;

@@ -10,7 +10,7 @@ final class SaveDraftClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface loading, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         // The document closes only after saveDraft returns. Any NullPointerException skips the
         // close and is swallowed.
         try {

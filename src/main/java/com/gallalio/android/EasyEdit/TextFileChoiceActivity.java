@@ -54,9 +54,8 @@ public class TextFileChoiceActivity extends AppCompatActivity {
 				if(progressDialog != null) progressDialog.dismiss();
 			}
 			@Override
-			protected Object doInBackground(Void... arg0) {
-				    final FileListFragment co = FileListFragment.this;
-					if(co.activity == null) return null;
+			protected Object doInBackground(Void... params) {
+					if(activity == null) return null;
 					
 					// Cleared first so that a second scan, after a re-attach, does not duplicate
 					// entries.
@@ -71,7 +70,7 @@ public class TextFileChoiceActivity extends AppCompatActivity {
 					
 				    // Only rows with MIME type text/plain, largest first. A null cursor leaves the
 				    // list empty.
-				    final Cursor cursor = co.activity.getContentResolver().query(uri, proj, "("+MediaStore.Files.FileColumns.MIME_TYPE + "=='"+mimeTypeTextPlain+"')", null, MediaStore.Files.FileColumns.SIZE + " DESC");
+				    final Cursor cursor = activity.getContentResolver().query(uri, proj, "("+MediaStore.Files.FileColumns.MIME_TYPE + "=='"+mimeTypeTextPlain+"')", null, MediaStore.Files.FileColumns.SIZE + " DESC");
 				    if(cursor != null){
 						if (cursor.moveToFirst())
 						{

@@ -17,7 +17,7 @@ final class UpdatePairClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface loading, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         String key = keyInput.getText().toString(), value = valueInput.getText().toString();
         activity.currentDocument().focusEditor();
         // On failure the key is reported as not found, and neither history changes.

@@ -84,11 +84,11 @@ public class ColorPanelView extends View {
         rectF.top = getPaddingTop();
         rectF.bottom = h - getPaddingBottom();
         final RectF r = rectF;
-        final float x = r.left + 1;
-        final float y = r.top + 1;
-        final float x2 = r.bottom - 1;
-        final float y2 = r.right - 1;
-        innerRectF = new RectF(x, y, y2, x2);
+        final float left = r.left + 1;
+        final float top = r.top + 1;
+        final float bottom = r.bottom - 1;
+        final float right = r.right - 1;
+        innerRectF = new RectF(left, top, right, bottom);
 
         // Pattern unit scales with density: at density 2 it is 10 pixels.
         alphaPattern = new AlphaPatternDrawable((int)(5 * density));

@@ -38,18 +38,18 @@ public class ColorPickerPreference extends DialogPreference {
 	
 	public ColorPickerPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Attribute index 0 of this styleable gives the starting color; opaque black is used if it
+		// The initialColor attribute gives the starting color; opaque black is used if it
 		// is absent.
-		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.W);
-		currentColor = arr.getColor(0, defaultColor);
+		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.colorpicker);
+		currentColor = arr.getColor(R.styleable.colorpicker_initialColor, defaultColor);
 		arr.recycle();
 	}
 
 	public ColorPickerPreference(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.W);
-		currentColor = arr.getColor(0, defaultColor);
+		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.colorpicker);
+		currentColor = arr.getColor(R.styleable.colorpicker_initialColor, defaultColor);
 		arr.recycle();
 	}
 

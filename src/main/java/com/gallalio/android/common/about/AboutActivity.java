@@ -117,16 +117,16 @@ public class AboutActivity extends Activity implements View.OnClickListener
 		donateButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
 		
-		String app_name = getString(intent.getIntExtra("app_name", 
+		String appName = getString(intent.getIntExtra("app_name", 
 				AboutResources.StringIds.defaultAppName));
 		Drawable drawable = getResources().getDrawable(intent.getIntExtra("app_icon", 
 				AboutResources.DrawableIds.defaultAppIcon));
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-		nameView.setText(app_name);
+		nameView.setText(appName);
 		nameView.setCompoundDrawables(drawable, null, null, null);
 		// The layout's own text is the format string: the description gets the app name, the
 		// version field the version string.
-		descriptionView.setText(String.format(descriptionView.getText().toString(), app_name));
+		descriptionView.setText(String.format(descriptionView.getText().toString(), appName));
 		versionView.setText(String.format(versionView.getText().toString(), intent.getStringExtra("app_ver")));
 		
 		TextView copyrightView = (TextView) findViewById(AboutResources.ViewIds.copyrightView);
