@@ -1,5 +1,6 @@
 package com.gallalio.android.EasyEdit;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceClickListener;
@@ -18,11 +19,11 @@ final class ClearHistoryClickListener implements OnPreferenceClickListener {
 	public final boolean onPreferenceClick(final Preference preference) {		
 		if(fragment.activity == null) return false;
 
-		SharedPreferences.Editor editor = fragment.activity.getSharedPreferences("find_history", 0).edit();
+		SharedPreferences.Editor editor = fragment.activity.getSharedPreferences("find_history", Context.MODE_PRIVATE).edit();
 		editor.clear();
 		editor.commit();
 
-		editor = fragment.activity.getSharedPreferences("replace_history", 0).edit();
+		editor = fragment.activity.getSharedPreferences("replace_history", Context.MODE_PRIVATE).edit();
 		editor.clear();
 		editor.commit();
 

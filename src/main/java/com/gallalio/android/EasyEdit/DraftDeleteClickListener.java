@@ -24,7 +24,7 @@ final class DraftDeleteClickListener implements DialogInterface.OnClickListener 
         ArrayList<String> names = new ArrayList<String>();
         for (int i = 0; i < owner.fragment.adapter.getCount(); ++i) {
             if (owner.fragment.getListView().isItemChecked(i))
-                names.add((String) owner.fragment.adapter.getItem(i));
+                names.add(owner.fragment.adapter.getItem(i));
         }
 
         final DraftMgrActivity activity = owner.fragment.activity;

@@ -122,7 +122,7 @@ public class EasyEditActivity extends AppCompatActivity
         // Passed on so the chooser can match the brightness the night toggle set here.
         intent.putExtra("brightness", activity.currentBrightness);
         intent.putExtra("file_path", Preferences.getWorkingFolder(activity));
-        intent.putExtra("type", 1);
+        intent.putExtra("type", FileChoiceActivity.TYPE_SAVE);
         activity.startActivityForResult(intent, 2);
     }
 
@@ -186,8 +186,8 @@ public class EasyEditActivity extends AppCompatActivity
             // The file_path extra always counts as handled, even if the path is null or the user
             // declines.
             return true;
-        } else if (intent.hasExtra("extra_drafts_data")) {
-            String data = intent.getStringExtra("extra_drafts_data");
+        } else if (intent.hasExtra(DraftMgrActivity.EXTRA_DRAFTS_DATA)) {
+            String data = intent.getStringExtra(DraftMgrActivity.EXTRA_DRAFTS_DATA);
             if (data != null) {
                 int docIndex = findOrCreateDocument();
                 if (docIndex != -1) {
@@ -226,7 +226,7 @@ public class EasyEditActivity extends AppCompatActivity
             String prefix = text.substring(0, Math.min(10, text.length()));
             prefix = prefix.toLowerCase();
             if (prefix.startsWith("http://") || prefix.startsWith("https://")) {
-                new UrlLoadTask().execute(new String[]{text});
+                new UrlLoadTask().execute(text);
                 return;
             }
         }
@@ -380,12 +380,11 @@ public class EasyEditActivity extends AppCompatActivity
         CharSequence s[];
         int checked = 0;
         charsets = Charset.availableCharsets();
-        Iterator it = charsets.keySet().iterator();
+        Iterator<String> it = charsets.keySet().iterator();
         s = new CharSequence[charsets.size()];
         int i = 0;
         while (it.hasNext()) {
-            String nextCharsetName = (String) it.next();
-            s[i++] = nextCharsetName;
+            s[i++] = it.next();
         }
         while (checked < s.length) {
             if (currCharset.equals(s[checked])) break;
@@ -506,13 +505,9 @@ public class EasyEditActivity extends AppCompatActivity
                 // The in-memory histories are cleared only when the stored count is 0, meaning
                 // history was wiped while away. Otherwise they are kept, and onDestroy writes them
                 // back.
-                final SharedPreferences prefs1 = getSharedPreferences("find_history", 0);
-                final int l1 = prefs1.getInt("find_size", 0);
-                if (l1 == 0)
+                if (getSharedPreferences("find_history", MODE_PRIVATE).getInt("find_size", 0) == 0)
                     findHistory.clear();
-                final SharedPreferences prefs2 = getSharedPreferences("replace_history", 0);
-                final int l2 = prefs2.getInt("replace_size", 0);
-                if (l2 == 0)
+                if (getSharedPreferences("replace_history", MODE_PRIVATE).getInt("replace_size", 0) == 0)
                     replaceHistory.clear();
             } else if (requestCode == 4) {
                 handleIntent(intent);
@@ -569,7 +564,6 @@ public class EasyEditActivity extends AppCompatActivity
         drawerToggle = new DrawerToggle(this, this, drawerLayout);
         drawerLayout.setDrawerListener(drawerToggle);
 
-        getSupportActionBar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         drawerLayout.post(new ActivityTaskRunnable(this));
@@ -580,13 +574,13 @@ public class EasyEditActivity extends AppCompatActivity
         findHistory = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, new ArrayList<String>());
         replaceHistory = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, new ArrayList<String>());
         // History is stored as a count plus keys "0" to "n-1". Empty entries are skipped.
-        SharedPreferences sp = getSharedPreferences("find_history", 0);
+        SharedPreferences sp = getSharedPreferences("find_history", MODE_PRIVATE);
         int size = sp.getInt("find_size", 0);
         for (int i = 0; i < size; ++i) {
             String s = sp.getString(Integer.toString(i), "");
             if (!TextUtils.isEmpty(s)) findHistory.add(s);
         }
-        sp = getSharedPreferences("replace_history", 0);
+        sp = getSharedPreferences("replace_history", MODE_PRIVATE);
         size = sp.getInt("replace_size", 0);
         for (int i = 0; i < size; ++i) {
             String s = sp.getString(Integer.toString(i), "");
@@ -622,7 +616,7 @@ public class EasyEditActivity extends AppCompatActivity
         // static.
         untitledCount = 0;
         if (bannerAd != null) bannerAd.destroy();
-        SharedPreferences.Editor ed = getSharedPreferences("find_history", 0).edit();
+        SharedPreferences.Editor ed = getSharedPreferences("find_history", MODE_PRIVATE).edit();
         // Clearing first removes index keys left over from a longer previous history. The count is
         // then rewritten to match.
         ed.clear();
@@ -631,7 +625,7 @@ public class EasyEditActivity extends AppCompatActivity
             ed.putString(Integer.toString(i), findHistory.getItem(i));
         ed.commit();
 
-        ed = getSharedPreferences("replace_history", 0).edit();
+        ed = getSharedPreferences("replace_history", MODE_PRIVATE).edit();
         ed.clear();
         ed.putInt("replace_size", replaceHistory.getCount());
         for (int i = 0; i < replaceHistory.getCount(); ++i)
@@ -770,7 +764,7 @@ public class EasyEditActivity extends AppCompatActivity
         super.onResume();
     }
 
-    private final class UrlLoadTask extends AsyncTask {
+    private final class UrlLoadTask extends AsyncTask<String, Void, String> {
 
         private ProgressDialog progressDialog;
 
@@ -814,13 +808,12 @@ public class EasyEditActivity extends AppCompatActivity
         }
 
         @Override
-        protected final Object doInBackground(Object[] params) {
-            return downloadText((String[]) params);
+        protected final String doInBackground(String... params) {
+            return downloadText(params);
         }
 
         @Override
-        protected final void onPostExecute(Object result) {
-            String text = (String) result;
+        protected final void onPostExecute(String text) {
             // Only a null result reaches the failure toast.
             if (text != null) {
                 int docIndex = findOrCreateDocument();

@@ -243,7 +243,7 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 			} else {
 				activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 						Uri.fromFile(file)));
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					MediaScannerConnection.scanFile(activity,
 							new String[] { file.getAbsolutePath() }, null, null);
 				}
@@ -592,8 +592,7 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 
 			pageSpinner.setAdapter(pageAdapter);
 			pageSpinner.setSelection(pageIndex);
-			pageSpinner.setOnItemSelectedListener(new PageSpinnerListener(
-					EditorFragment.this));
+			pageSpinner.setOnItemSelectedListener(new PageSpinnerListener(this));
 
 			final ImageButton btn = (ImageButton) view
 					.findViewById(R.id.imageButton_top);

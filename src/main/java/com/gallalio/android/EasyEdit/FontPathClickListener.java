@@ -26,7 +26,7 @@ final class FontPathClickListener implements OnPreferenceClickListener {
 	    Intent intent = new Intent(fragment.activity, FileChoiceActivity.class);
 	    intent.putExtra("brightness", fragment.brightness);
 	    intent.putExtra("title", fragment.getString( R.string.choice_one_font ));
-	    intent.putExtra("type", 0);
+	    intent.putExtra("type", FileChoiceActivity.TYPE_OPEN);
 	    intent.putStringArrayListExtra("accepted_file_extensions", extList);
 	    fragment.startActivityForResult(intent, 1);
 		return false;

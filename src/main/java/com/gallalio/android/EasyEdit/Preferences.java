@@ -46,7 +46,7 @@ public class Preferences extends AppCompatActivity {
 		Preferences activity;
 		private ListPreference fontPreference;
 		private EditTextPreference extPreference;
-		private android.preference.Preference fontPathPreference;
+		private Preference fontPathPreference;
 		Preference workingFolderPreference;
 		float brightness = 0;
 
@@ -68,12 +68,12 @@ public class Preferences extends AppCompatActivity {
 			fontPreference.setSummary(fontValue);
 			
 	        final String curWorkingFolderPath = prefs.getString("WorkingFolder", externalStoragePath);
-	        workingFolderPreference = (Preference)findPreference("WorkingFolder");
+	        workingFolderPreference = findPreference("WorkingFolder");
 	        workingFolderPreference.setSummary(curWorkingFolderPath);
 	        workingFolderPreference.setOnPreferenceChangeListener(this);
 			
 			final String fontPath = prefs.getString("FontPath", "");
-			fontPathPreference = (Preference)findPreference("FontPath");
+			fontPathPreference = findPreference("FontPath");
 			fontPathPreference.setSummary(fontPath);
 			fontPathPreference.setOnPreferenceChangeListener(this);
 
@@ -87,7 +87,7 @@ public class Preferences extends AppCompatActivity {
 			dateTimeFormatPreference.setSummary(dateTimeFormat);
 			dateTimeFormatPreference.setOnPreferenceChangeListener(this);
 
-			final android.preference.Preference clearFindHistoryPref = (android.preference.Preference)findPreference("ClearFindHistory");
+			final Preference clearFindHistoryPref = findPreference("ClearFindHistory");
 			clearFindHistoryPref.setOnPreferenceClickListener(new ClearHistoryClickListener(this));
 	        workingFolderPreference.setOnPreferenceClickListener(new WorkingFolderClickListener(this));
 			fontPathPreference.setOnPreferenceClickListener(new FontPathClickListener(this));

@@ -170,7 +170,7 @@ public class TextFileChoiceActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		// The framework Fragment API needs API level 11, so older devices close this screen at
 		// once.
-		if (Build.VERSION.SDK_INT < 11){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			finish();
 			return;
 		}

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -39,23 +40,23 @@ public class TextSizeSeekBarPreference extends DialogPreference
 	{
 		super.onPrepareDialogBuilder(builder);
 		final LinearLayout linearlayout = new LinearLayout(context);
-		linearlayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		linearlayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		linearlayout.setMinimumWidth(400);
 		linearlayout.setPadding(20, 20, 20, 20);
-		linearlayout.setGravity(80);
-		linearlayout.setOrientation(1);
+		linearlayout.setGravity(Gravity.BOTTOM);
+		linearlayout.setOrientation(LinearLayout.VERTICAL);
 		// The preview exists before the listener is attached and the progress set, because setting
 		// the progress can call the listener.
 		previewText = new TextView(context);
 		previewText.setText(R.string.app_name);
-		previewText.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-		previewText.setGravity(17);
+		previewText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		previewText.setGravity(Gravity.CENTER);
 		
 		seekBar = new SeekBar(context);
 		seekBar.setOnSeekBarChangeListener(seekBarChangeListener);
 		// The maximum is set before the progress, so the saved value is clamped to 0–60.
 		seekBar.setMax(60);
-		seekBar.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		seekBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		seekBar.setProgress(getPersistedInt(10));
 		
 		linearlayout.addView(previewText);

@@ -21,7 +21,7 @@ final class WorkingFolderClickListener implements OnPreferenceClickListener {
         Intent intent = new Intent(fragment.activity, FileChoiceActivity.class);
         // Forwards the screen brightness, which is 0 when the caller passed none.
         intent.putExtra("brightness", fragment.brightness);
-		intent.putExtra("type", 2);
+		intent.putExtra("type", FileChoiceActivity.TYPE_FOLDER);
         intent.putExtra("file_path", fragment.workingFolderPreference.getSummary().toString());
         fragment.startActivityForResult(intent, 0);
 		
