@@ -21,7 +21,7 @@ final class AdLoadListener implements BannerAd.BannerLoadListener {
     @Override
     public void onBannerAdLoadSuccess() {
         // The banner is shown only after a successful load, inside the adcontainer layout.
-        FrameLayout container = (FrameLayout) activity.findViewById(R.id.adcontainer);
+        FrameLayout container = activity.findViewById(R.id.adcontainer);
         activity.bannerAd.showAd(container, new AdInteractionListener(this));
     }
 }

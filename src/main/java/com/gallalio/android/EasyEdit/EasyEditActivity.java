@@ -270,10 +270,10 @@ public class EasyEditActivity extends AppCompatActivity
     static void showDocumentInfo(EasyEditActivity activity) {
         EditorFragment frag = activity.currentDocument();
         View v = LayoutInflater.from(activity).inflate(R.layout.dialog_info, null);
-        TextView textFile = (TextView) v.findViewById(R.id.textViewFile);
-        TextView textCharset = (TextView) v.findViewById(R.id.textViewCharset);
-        TextView textLines = (TextView) v.findViewById(R.id.textViewLines);
-        TextView textSize = (TextView) v.findViewById(R.id.textViewSize);
+        TextView textFile = v.findViewById(R.id.textViewFile);
+        TextView textCharset = v.findViewById(R.id.textViewCharset);
+        TextView textLines = v.findViewById(R.id.textViewLines);
+        TextView textSize = v.findViewById(R.id.textViewSize);
         String filePath = frag.getFilePath();
         textFile.setText(filePath.length() == 0 ? activity.getString(R.string.untitled) : filePath);
         textCharset.setText(frag.getEncoding());
@@ -554,8 +554,8 @@ public class EasyEditActivity extends AppCompatActivity
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_list_item_1, names);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        ListView drawerList = (ListView) findViewById(R.id.drawer);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        ListView drawerList = findViewById(R.id.drawer);
         drawerList.setAdapter(adapter);
         drawerList.setOnItemClickListener(new MenuItemClickListener(this));
 
@@ -653,8 +653,8 @@ public class EasyEditActivity extends AppCompatActivity
                 return true;
             case R.id.item_replace: {
                 View v = LayoutInflater.from(this).inflate(R.layout.dialog_replace, null);
-                final AutoCompleteTextView findInput = (AutoCompleteTextView) v.findViewById(R.id.editTextFind);
-                final AutoCompleteTextView replaceInput = (AutoCompleteTextView) v.findViewById(R.id.editTextReplace);
+                final AutoCompleteTextView findInput = v.findViewById(R.id.editTextFind);
+                final AutoCompleteTextView replaceInput = v.findViewById(R.id.editTextReplace);
                 findInput.setAdapter(dropDownOf(findHistory));
                 findInput.setText(currentDocument().getLastSearch());
                 replaceInput.setAdapter(dropDownOf(replaceHistory));
@@ -674,7 +674,7 @@ public class EasyEditActivity extends AppCompatActivity
             }
             case R.id.item_find: {
                 View v = LayoutInflater.from(this).inflate(R.layout.dialog_find, null);
-                final AutoCompleteTextView findInput = (AutoCompleteTextView) v.findViewById(R.id.editTextFind);
+                final AutoCompleteTextView findInput = v.findViewById(R.id.editTextFind);
                 findInput.setAdapter(dropDownOf(findHistory));
                 findInput.setText(documents.get(currentIndex).getLastSearch());
                 new AlertDialog.Builder(this)

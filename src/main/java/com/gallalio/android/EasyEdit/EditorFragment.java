@@ -559,7 +559,7 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 		final View view = inflater
 				.inflate(R.layout.editor, container, false);
 
-		editor = (LinedEditText) view.findViewById(R.id.note);
+		editor = view.findViewById(R.id.note);
 		editor.applyPreferences();
 
 		if (pages.isEmpty()) {
@@ -575,9 +575,9 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 		}
 
 		{
-			scrollView = (ObservableScrollView) view.findViewById(R.id.scroll);
+			scrollView = view.findViewById(R.id.scroll);
 			scrollView.setScrollViewCallbacks(this);
-			pageSpinner = (Spinner) view.findViewById(R.id.spinnerPage);
+			pageSpinner = view.findViewById(R.id.spinnerPage);
 			if (pageAdapter == null) {
 				pageLabels.clear();
 				for (int i = 0; i < pages.size(); i++) {
@@ -594,13 +594,13 @@ public final class EditorFragment extends Fragment implements ObservableScrollVi
 			pageSpinner.setSelection(pageIndex);
 			pageSpinner.setOnItemSelectedListener(new PageSpinnerListener(this));
 
-			final ImageButton btn = (ImageButton) view
+			final ImageButton btn = view
 					.findViewById(R.id.imageButton_top);
 			btn.setOnClickListener(new TopButtonListener(this));
-			final ImageButton btnNext = (ImageButton) view
+			final ImageButton btnNext = view
 					.findViewById(R.id.imageButton_Next);
 			btnNext.setOnClickListener(new NextPageClickListener(this));
-			final ImageButton btnPrev = (ImageButton) view
+			final ImageButton btnPrev = view
 					.findViewById(R.id.imageButton_Prev);
 			btnPrev.setOnClickListener(new PreviousPageClickListener(this));
 		}

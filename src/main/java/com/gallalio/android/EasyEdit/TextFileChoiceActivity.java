@@ -122,7 +122,7 @@ public class TextFileChoiceActivity extends AppCompatActivity {
 	            final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 	        final View view = inflater.inflate(R.layout.list_textfile, container, false);
 
-	        final Button buttonExplorer = (Button)view.findViewById(R.id.buttonExplorer);
+	        final Button buttonExplorer = view.findViewById(R.id.buttonExplorer);
 	        buttonExplorer.setOnClickListener(new ExplorerClickListener(this));
 	        
 	        return view;

@@ -58,11 +58,11 @@ public class ColorPickerPreference extends DialogPreference {
 
 		super.onCreateView(parent);
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.colorpicker, null);
-		TextView title = (TextView) view.findViewById(android.R.id.title);
+		TextView title = view.findViewById(android.R.id.title);
 		title.setText(getTitle());
-		summaryView = (TextView) view.findViewById(android.R.id.summary);
+		summaryView = view.findViewById(android.R.id.summary);
 		summaryView.setText(getSummary());
-		colorPanel = (ColorPanelView) view.findViewById(R.id.imageViewColor);
+		colorPanel = view.findViewById(R.id.imageViewColor);
 		// The stored value under this preference's key wins over the attribute color, so the row
 		// shows the saved choice.
 		currentColor = getPreferenceManager().getSharedPreferences().getInt(getKey(), currentColor);
@@ -98,9 +98,9 @@ public class ColorPickerPreference extends DialogPreference {
 		View view = inflater.inflate(R.layout.dialog_color_picker, null);
 		builder.setView(view);
 		
-		ColorPicker picker = (ColorPicker) view.findViewById(R.id.picker);
-		SVBar svBar = (SVBar) view.findViewById(R.id.svbar);
-		OpacityBar opacityBar = (OpacityBar) view.findViewById(R.id.opacitybar);
+		ColorPicker picker = view.findViewById(R.id.picker);
+		SVBar svBar = view.findViewById(R.id.svbar);
+		OpacityBar opacityBar = view.findViewById(R.id.opacitybar);
 	
 		picker.addSVBar(svBar);
 		picker.addOpacityBar(opacityBar);

@@ -104,13 +104,13 @@ public class AboutActivity extends Activity implements View.OnClickListener
 		}
 		
 		// find relevant view
-		rateButton = (Button) findViewById(AboutResources.ViewIds.rateButton);
-		websiteButton = (Button) findViewById(AboutResources.ViewIds.websiteButton);
-		donateButton = (Button) findViewById(AboutResources.ViewIds.donateButton);
-		closeButton = (Button) findViewById(AboutResources.ViewIds.closeButton);
-		nameView = (TextView) findViewById(AboutResources.ViewIds.nameView);
-		descriptionView = (TextView) findViewById(AboutResources.ViewIds.descriptionView);
-		versionView = (TextView) findViewById(AboutResources.ViewIds.versionView);
+		rateButton = findViewById(AboutResources.ViewIds.rateButton);
+		websiteButton = findViewById(AboutResources.ViewIds.websiteButton);
+		donateButton = findViewById(AboutResources.ViewIds.donateButton);
+		closeButton = findViewById(AboutResources.ViewIds.closeButton);
+		nameView = findViewById(AboutResources.ViewIds.nameView);
+		descriptionView = findViewById(AboutResources.ViewIds.descriptionView);
+		versionView = findViewById(AboutResources.ViewIds.versionView);
 		// set button listener
 		rateButton.setOnClickListener(this);
 		websiteButton.setOnClickListener(this);
@@ -129,7 +129,7 @@ public class AboutActivity extends Activity implements View.OnClickListener
 		descriptionView.setText(String.format(descriptionView.getText().toString(), appName));
 		versionView.setText(String.format(versionView.getText().toString(), intent.getStringExtra("app_ver")));
 		
-		TextView copyrightView = (TextView) findViewById(AboutResources.ViewIds.copyrightView);
+		TextView copyrightView = findViewById(AboutResources.ViewIds.copyrightView);
 		copyrightView.setText(String.format(getString(AboutResources.StringIds.copyrightFormat), 
 				Calendar.getInstance().get(Calendar.YEAR)));
 

@@ -57,11 +57,11 @@ public class FileChoiceActivity extends Activity
             getWindow().setAttributes(lp);
         }
 
-        pathView = (TextView) findViewById(R.id.textViewPath);
-        nameEdit = (EditText) findViewById(R.id.editTextFileName);
-        okButton = (Button) findViewById(R.id.buttonOk);
-        cancelButton = (Button) findViewById(R.id.buttonCancel);
-        ListView list = (ListView) findViewById(R.id.listFiles);
+        pathView = findViewById(R.id.textViewPath);
+        nameEdit = findViewById(R.id.editTextFileName);
+        okButton = findViewById(R.id.buttonOk);
+        cancelButton = findViewById(R.id.buttonCancel);
+        ListView list = findViewById(R.id.listFiles);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
