@@ -34,7 +34,7 @@ final class AdInteractionListener implements BannerAd.BannerInteractionListener 
     }
 
     @Override
-    public void onRenderFail(int i, String s) {
+    public void onRenderFail(int code, String message) {
 
     }
 }

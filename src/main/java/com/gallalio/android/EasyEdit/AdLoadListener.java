@@ -13,9 +13,9 @@ final class AdLoadListener implements BannerAd.BannerLoadListener {
     }
 
     @Override
-    public void onAdLoadFailed(int i, String s) {
+    public void onAdLoadFailed(int code, String message) {
         // Failures are only logged, as the message followed by "@" and the code.
-        Log.w("LoadFailed", s + "@" + i);
+        Log.w("LoadFailed", message + "@" + code);
     }
 
     @Override

@@ -377,22 +377,22 @@ public class EasyEditActivity extends AppCompatActivity
             return;
         String currCharset = frag.getEncoding();
         SortedMap<String, Charset> charsets;
-        CharSequence s[];
+        CharSequence names[];
         int checked = 0;
         charsets = Charset.availableCharsets();
         Iterator<String> it = charsets.keySet().iterator();
-        s = new CharSequence[charsets.size()];
+        names = new CharSequence[charsets.size()];
         int i = 0;
         while (it.hasNext()) {
-            s[i++] = it.next();
+            names[i++] = it.next();
         }
-        while (checked < s.length) {
-            if (currCharset.equals(s[checked])) break;
+        while (checked < names.length) {
+            if (currCharset.equals(names[checked])) break;
             checked++;
         }
         new AlertDialog.Builder(this)
                 .setTitle(R.string.charset)
-                .setSingleChoiceItems(s, checked, new SelectCharSequenceClickListener(this, s))
+                .setSingleChoiceItems(names, checked, new SelectCharSequenceClickListener(this, names))
                 .setPositiveButton(android.R.string.cancel, null)
                 .create()
                 .show();

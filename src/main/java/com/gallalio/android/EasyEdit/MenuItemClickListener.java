@@ -21,7 +21,8 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
         this.activity = a;
     }
 
-    public void onItemClick(AdapterView parent, View v, int position, long id) {
+    @Override
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         switch (position) {
             case 0:
                 activity.findOrCreateDocument();
